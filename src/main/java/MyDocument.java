@@ -1,0 +1,74 @@
+import com.apple.cocoa.application.NSDocument;
+import com.apple.cocoa.application.NSWindowController;
+import com.apple.cocoa.foundation.NSData;
+
+import java.util.StringTokenizer;
+
+public class MyDocument extends NSDocument implements Constants {
+
+    public static long TIMEBOMB = 0;
+
+    /** Creates a new instance of document */
+    public MyDocument() {
+        super();
+    }
+
+    /** Creates a new instance of MyDocument */
+    public MyDocument(final String path, final String type) {
+        super(path, type);
+    }
+
+    public String windowNibName() {
+        return null;
+    }
+
+    public void windowControllerDidLoadNib(final NSWindowController nSWindowController) {
+        super.windowControllerDidLoadNib(nSWindowController);
+    }
+
+    public NSData dataRepresentationOfType(final String type) {
+        return null;
+    }
+
+    public boolean loadDataRepresentation(final NSData data, final String type) {
+        return true;
+    }
+
+    // replaces the '#' characters in a string with a number
+    public static String insertNumberIntoString(final String s, final int i) {
+        return insertStringIntoString(s, Integer.toString(i));
+    }
+
+    // replaces the '#' characters in a string with a string;
+    // only the first three tokens are kept
+    public static String insertStringIntoString(final String s, String replace) {
+        // Null input gives null.
+        if (s == null) {
+            return null;
+        }
+        // Delimiters come back as tokens, so each '#' is a token of its own. Fewer than two tokens
+        // means nothing can be replaced, so the string "#" alone is returned unchanged.
+        final StringTokenizer tokenizer = new StringTokenizer(s, "#", true);
+        if (tokenizer.countTokens() < 2) {
+          return s;
+        } else {
+          int replaceCounter = 0;
+          final StringBuffer buffer = new StringBuffer(s.length() + 10);
+          // For example, "Found # of #" with "5" gives "Found 5 of ", because the fourth token,
+          // the second '#', is dropped.
+          while (tokenizer.hasMoreTokens() && replaceCounter < 3) {
+            String token = tokenizer.nextToken();
+            if (token == null) {
+                break;
+            }
+            if ("#".equals(token)) {
+                token = replace;
+            }
+            buffer.append(token);
+            replaceCounter++;
+          }
+          return buffer.toString();
+        }
+    }
+
+}
