@@ -1,0 +1,20 @@
+// Stand-in for Apple's Cocoa-Java Foundation class NSNotification, which these machines lack.
+package com.apple.cocoa.foundation;
+
+public class NSNotification {
+	private final String name;
+	private final Object object;
+
+	public NSNotification(String name, Object object) {
+		this.name = name;
+		this.object = object;
+	}
+
+	public String name() {
+		return name;
+	}
+
+	public Object object() {
+		return object;
+	}
+}
