@@ -179,6 +179,7 @@ public class MenuHandler implements Constants {
     this.localhostEntry = new ServerEntry();
     this.localhostEntry.setName("Localhost");
     this.localhostEntry.address = null;
+    this.favoritesMenu.addItem(this.localhost);
 
     this.updateFavoritesMenu();
     this.updateRecentlyUsedMenu();
