@@ -350,7 +350,8 @@ public class MenuHandler implements Constants {
     // Windows are closed before both lists are saved.
     SERVER_MANAGER.close();
     synchronized (STATUS_WINDOWS) {
-      for (int i = 0; i < STATUS_WINDOWS.size(); i++) {
+      // Backwards, as each close removes its window from the list.
+      for (int i = STATUS_WINDOWS.size() - 1; i >= 0; i--) {
         ((Status) STATUS_WINDOWS.get(i)).close();
       }
     }
