@@ -51,7 +51,7 @@ final class Console {
 			break;
 		case "menu":
 			NSMenuItem m = NSApplication.sharedApplication().mainMenu().find(arg.trim());
-			if (m == null) throw new IllegalArgumentException("no menu item " + arg);
+			if (m == null || m.action() == null) throw new IllegalArgumentException("no menu item " + arg + " with an action");
 			m.action().invoke(m.target(), new Object[] {m});
 			break;
 		case "click":
@@ -200,7 +200,12 @@ final class Console {
 			NSView view = (NSView) v;
 			b.append(view.describe()).append(view.isEnabled() ? "" : "  [disabled]");
 			if (view.toolTip().length() > 0) b.append("  (tooltip: ").append(view.toolTip()).append(")");
-			if (v instanceof NSTabView && ((NSTabView) v).selectedTabViewItem() != null) views(b, nib, ((NSTabView) v).selectedTabViewItem().views, indent + "  ");
+			if (!(v instanceof NSTabView)) continue;
+			// There is no tab command, so every tab is shown, the selected one marked.
+			for (NSTabViewItem t : ((NSTabView) v).items) {
+				b.append("\n").append(indent).append("  ").append(t == ((NSTabView) v).selectedTabViewItem() ? "* " : "- ").append(t.label()).append(":");
+				views(b, nib, t.views, indent + "    ");
+			}
 		}
 	}
 

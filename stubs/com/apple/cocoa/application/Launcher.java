@@ -14,11 +14,11 @@ public final class Launcher {
 	public static void main(String[] args) {
 		// Every Mac has this folder; the program creates only its own folder inside it.
 		new File(System.getProperty("user.home"), "Library/Application Support").mkdirs();
+		Console.in = new BufferedReader(new InputStreamReader(System.in));
 		NSApplication app = NSApplication.sharedApplication();
 		NSNib.load((String) NSBundle.mainBundle().objectForInfoDictionaryKey("NSMainNibFile"), app);
 		NSNib.send(app.delegate(), "applicationDidFinishLaunching", new NSNotification("NSApplicationDidFinishLaunchingNotification", app));
 		Console.print(Console.screen());
-		Console.in = new BufferedReader(new InputStreamReader(System.in));
 		while (true) Console.next();
 	}
 }

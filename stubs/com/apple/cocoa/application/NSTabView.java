@@ -29,5 +29,5 @@ public class NSTabView extends NSView {
 		if (sender instanceof NSPopUpButton) selectTabViewItemAtIndex(((NSPopUpButton) sender).indexOfSelectedItem());
 	}
 
-	String describe() {return selected == null ? "" : "tab " + selected.label();}
+	String describe() {return "";}
 }
