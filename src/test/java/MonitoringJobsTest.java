@@ -1,6 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -135,5 +138,23 @@ class MonitoringJobsTest {
 		s = Live.part(ui.step("answer default"), "window \"Status: 127.0.0.1:" + port, "menus:");
 		assertTrue(s.contains(disconnected) && s.contains("lineStatus: N/A  (grey)"), s);
 		ui.end();
+	}
+
+	@Test
+	void wrongServerHeader(@TempDir Path home) throws Exception {	// J5: the header is checked
+		try (ServerSocket fake = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				for (String header : new String[] {"Other-v" + Constants.VERSION + "-MacOSX-", Constants.APC_MAGIC + "-v" + Constants.VERSION + "-Linux-"}) {
+					try (Socket c = fake.accept()) {
+						c.getOutputStream().write((header + "\n").getBytes());
+						c.getInputStream().read();
+					} catch (IOException e) {}
+				}
+			}).start();
+			String address = "127.0.0.1:" + fake.getLocalPort();
+			String out = Session.run(home, "type connectComboBox " + address, "click connectButton", "wait 1", "answer default", "close", "menu " + address, "wait 1");
+			assertTrue(out.contains("\nalert \"Wrong server\" on \"Status: " + address + "\": This is not a UPS monitoring server."), out);
+			assertTrue(out.contains("\nalert \"Wrong platform\" on \"Status: " + address + "\": The server runs on another platform. Expected: MacOSX"), out);
+		}
 	}
 }
