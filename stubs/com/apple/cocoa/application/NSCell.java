@@ -45,7 +45,6 @@ public class NSCell {
 	/** 3 is Cocoa's switch (checkbox) button type; the nibs may also say "checkbox". */
 	public void setButtonType(int t) {switchButton = t == 3;}
 	public void setButtonType(String t) {switchButton = "checkbox".equals(t);}
-	public boolean isSwitch() {return switchButton;}
 	public void setEditable(boolean b) {}
 	public void setAlignment(int a) {}
 	public void setImagePosition(int p) {}

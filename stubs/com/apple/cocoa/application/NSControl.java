@@ -8,7 +8,6 @@ public class NSControl extends NSView {
 	NSCell cell = new NSCell();
 	private Object delegate;
 
-	public NSCell cell() {return cell;}
 	public String stringValue() {return cell.stringValue();}
 	public void setStringValue(String s) {cell.setStringValue(s);}
 	public int intValue() {return cell.intValue();}

@@ -25,7 +25,6 @@ public class NSMenuItem {
 		return m;
 	}
 
-	public boolean isSeparatorItem() {return separator;}
 	public String title() {return title;}
 	public void setTitle(String s) {title = s;}
 	public int tag() {return tag;}
@@ -34,7 +33,6 @@ public class NSMenuItem {
 	public void setTarget(Object t) {target = t;}
 	public NSSelector action() {return action;}
 	public void setAction(NSSelector a) {action = a;}
-	public String keyEquivalent() {return keyEquivalent;}
 	public void setKeyEquivalent(String s) {keyEquivalent = s;}
 	public void setKeyEquivalentModifierMask(int m) {modifierMask = m;}
 	public NSMenu submenu() {return submenu;}

@@ -5,7 +5,6 @@ public class NSProgressIndicator extends NSView {
 	private boolean indeterminate = true;
 	private double value;
 
-	public boolean isIndeterminate() {return indeterminate;}
 	public void setIndeterminate(boolean b) {indeterminate = b;}
 	public double doubleValue() {return value;}
 	public void setDoubleValue(double d) {value = d;}

@@ -4,12 +4,10 @@ package com.apple.cocoa.application;
 public class NSTableColumn {
 	private Object identifier = "";
 	private String title = "";
-	private NSCell dataCell = new NSTextFieldCell();
 
 	public Object identifier() {return identifier;}
 	public void setIdentifier(Object o) {identifier = o;}
 	public String title() {return title;}
 	public void setTitle(String s) {title = s;}
-	public NSCell dataCell() {return dataCell;}
-	public void setDataCell(NSCell c) {dataCell = c;}
+	public void setDataCell(NSCell c) {}
 }

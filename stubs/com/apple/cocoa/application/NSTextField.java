@@ -12,7 +12,6 @@ public class NSTextField extends NSControl {
 	protected NSTextField(boolean inJavaHeap, int retainCount) {}
 	protected NSTextField(NSCoder coder, long selfPointer) {}
 
-	public NSColor textColor() {return textColor;}
 	public void setTextColor(NSColor c) {textColor = c;}
 	public void setEditable(boolean b) {}
 	String describe() {return super.describe() + (textColor == NSColor.grayColor() ? "  (grey)" : "");}

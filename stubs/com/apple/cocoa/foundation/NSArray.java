@@ -4,10 +4,6 @@ package com.apple.cocoa.foundation;
 public class NSArray {
 	private final Object[] objects;
 
-	public NSArray() {
-		objects = new Object[0];
-	}
-
 	public NSArray(Object[] objects) {
 		this.objects = objects.clone();
 	}

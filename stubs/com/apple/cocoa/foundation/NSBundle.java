@@ -36,14 +36,11 @@ public class NSBundle {
 		return info.objectForKey(key);
 	}
 
-	// A strings file is an old-style dictionary without its braces: UTF-8, or UTF-16 with a byte order mark.
+	// A strings file (UTF-8 here) is an old-style dictionary without its braces.
 	private static com.dd.plist.NSDictionary loadStrings() {
 		byte[] b = readResource("English.lproj/Localizable.strings");
 		if (b == null) return new com.dd.plist.NSDictionary();
-		String s;
-		if (b.length >= 2 && ((b[0] == (byte) 0xFE && b[1] == (byte) 0xFF) || (b[0] == (byte) 0xFF && b[1] == (byte) 0xFE))) s = new String(b, StandardCharsets.UTF_16);
-		else s = new String(b, StandardCharsets.UTF_8);
-		if (s.startsWith("\uFEFF")) s = s.substring(1);
+		String s = new String(b, StandardCharsets.UTF_8);
 		try {
 			return (com.dd.plist.NSDictionary) ASCIIPropertyListParser.parse("{\n" + s + "\n}");
 		} catch (Exception e) {

@@ -20,8 +20,4 @@ public class NSDictionary {
 	public NSArray allValues() {
 		return new NSArray(map.values().toArray());
 	}
-
-	public int count() {
-		return map.size();
-	}
 }

@@ -8,8 +8,4 @@ public class NSMutableDictionary extends NSDictionary {
 	public void setObjectForKey(Object value, Object key) {
 		map.put(key, value);
 	}
-
-	public void removeObjectForKey(Object key) {
-		map.remove(key);
-	}
 }

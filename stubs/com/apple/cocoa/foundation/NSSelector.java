@@ -14,27 +14,10 @@ public class NSSelector {
 		this.parameterTypes = parameterTypes == null ? new Class<?>[0] : parameterTypes.clone();
 	}
 
-	public String name() {
-		return name;
-	}
-
-	public Class<?>[] parameterTypes() {
-		return parameterTypes.clone();
-	}
-
-	public boolean implementedByClass(Class<?> c) {
-		return method(c) != null;
-	}
-
-	public Object invoke(Object target, Object arg) {
-		return invoke(target, new Object[] { arg });
-	}
-
 	// Exceptions of the method come back unwrapped when unchecked, else inside a RuntimeException.
 	public Object invoke(Object target, Object[] args) {
 		Method m = method(target.getClass());
 		if (m == null) throw new IllegalArgumentException("selector " + name + " not implemented by " + target.getClass().getName());
-		if (args == null) args = new Object[m.getParameterCount()];
 		try {
 			m.setAccessible(true);
 			return m.invoke(target, args);

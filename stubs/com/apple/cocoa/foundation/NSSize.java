@@ -10,10 +10,6 @@ public class NSSize {
 		this.height = height;
 	}
 
-	public NSSize(double width, double height) {
-		this((float) width, (float) height);
-	}
-
 	public float width() {
 		return width;
 	}
