@@ -23,8 +23,7 @@ final class Live {
 	private int mark;
 
 	Live(Path home) throws IOException {
-		p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-cp",
-			System.getProperty("java.class.path"), "com.apple.cocoa.application.Launcher").redirectErrorStream(true).start();
+		p = Session.program(home, List.of());
 		in = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
 		Thread t = new Thread(() -> {
 			try (Reader r = new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8)) {

@@ -20,12 +20,17 @@ final class Session {
 	private static final String JAVA = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 	private static final String CLASSPATH = System.getProperty("java.class.path");
 
-	/** Runs the program with the console lines (the end of input quits it) and returns its output. */
-	static String run(Path home, List<String> jvmOptions, String... lines) throws Exception {
+	/** Starts the program; its console is the process's input, its screen the output. */
+	static Process program(Path home, List<String> jvmOptions) throws IOException {
 		List<String> command = new ArrayList<>(Arrays.asList(JAVA, "-Duser.home=" + home));
 		command.addAll(jvmOptions);
 		command.addAll(Arrays.asList("-cp", CLASSPATH, "com.apple.cocoa.application.Launcher"));
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		return new ProcessBuilder(command).redirectErrorStream(true).start();
+	}
+
+	/** Runs the program with the console lines (the end of input quits it) and returns its output. */
+	static String run(Path home, List<String> jvmOptions, String... lines) throws Exception {
+		Process p = program(home, jvmOptions);
 		p.getOutputStream().write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
 		byte[] out = p.getInputStream().readAllBytes();
