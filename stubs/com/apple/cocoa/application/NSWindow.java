@@ -83,10 +83,11 @@ public class NSWindow {
 		visible = false;
 		if (keyWindow != this) return;
 		keyWindow = null;
+		NSWindow next = null;
 		synchronized (order) {
-			for (NSWindow w : order) if (w.visible && w.sheetParent == null) keyWindow = w;
+			for (NSWindow w : order) if (w.visible && w.sheetParent == null) next = w;
 		}
-		if (keyWindow != null) NSNib.send(keyWindow.delegate, "windowDidBecomeKey", new NSNotification("NSWindowDidBecomeKeyNotification", keyWindow));
+		if (next != null) next.makeKeyWindow();
 	}
 
 	public void close() {orderOut(this);}
