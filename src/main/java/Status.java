@@ -445,7 +445,7 @@ public class Status extends NSWindowController implements Constants
 			dict.setObjectForKey(update.smtpRecipient, "SMTP_RECIPIENT");
 			dict.setObjectForKey(update.smtpSender, "SMTP_SENDER");
 			dict.setObjectForKey(new Integer(update.smtpPort), "SMTP_PORT");
-			dict.setObjectForKey(update.smtpEnabled, "SMTP_ENABLED");
+			dict.setObjectForKey(update.smtpAuthEnabled, "SMTP_AUTH_ENABLED");
 			dict.setObjectForKey(update.smtpLogin, "SMTP_LOGIN");
 			dict.setObjectForKey(update.smtpPasswd, "SMTP_PASSWD");
 			dict.setObjectForKey(update.smtpEnabled, "SMTP_ENABLED");

@@ -93,12 +93,15 @@ class ServerConfigJobsTest {
 	void testMailSucceedsAndFails(@TempDir Path home) throws Exception {	// J12
 		int port = Live.server(servers);
 		String out = Session.run(home, Live.connect(port, "toolbar cf", "click smtpEnabled", "type smtpServer mail.example.org",
-			"type smtpSender ups@example.org", "type smtpRecipient admin@example.org", "click smtpTest", "wait 1", "answer default",
-			"type smtpRecipient", "click smtpTest", "wait 1", "answer default"));
+			"type smtpSender ups@example.org", "type smtpRecipient admin@example.org", "click smtpAuthEnabled", "type smtpLogin ups",
+			"type smtpPasswd pw", "click smtpTest", "wait 1", "answer default", "type smtpRecipient", "click smtpTest", "wait 1",
+			"answer default", "click cancelButton", "toolbar cf"));
 		String on = " on \"Server Configuration: 127.0.0.1:" + port + "\": ";
 		assertHas(out, "\nalert \"Test mail sent\"" + on + "The server sent the test mail.  [default: OK]\n",
 			"\nalert \"Test mail failed\"" + on + "The server could not send the test mail. Please check the mail settings.  [default: OK]\n");
 		assertTrue(out.indexOf("alert \"Test mail sent\"") < out.indexOf("> type smtpRecipient\n"), out);
+		// the test mail sent the login setting, so the panel opened again shows it
+		assertHas(Live.part(out, "> click cancelButton", "menus:"), "smtpAuthEnabled: [x] Server needs login\n", "smtpLogin: ups\n");
 	}
 
 	@Test
