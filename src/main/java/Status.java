@@ -926,16 +926,20 @@ public class Status extends NSWindowController implements Constants
 		} catch (IOException e) {
 			authRef.setSuccessful(false);
 			closeAuthPanel();
+			authIsOpen = false;
 			refresh(this);
 		}
 	}
 
 	private boolean sendAuthInfo() throws IOException
 	{
-		out.write("AUTH " + authRef.getName() + " " + authRef.getPassword() + "\n");
-		out.flush();
-		String status = in.readLine();
-		return status.startsWith("+OK");
+		synchronized (sock) {
+			out.write("AUTH " + authRef.getName() + " " + authRef.getPassword() + "\n");
+			out.flush();
+			String status = in.readLine();
+			if (status == null) throw new ConnectException();
+			return status.startsWith("+OK");
+		}
 	}
 
 	public boolean isKeyWindow() {return window().isKeyWindow();}

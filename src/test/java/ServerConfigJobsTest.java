@@ -47,6 +47,20 @@ class ServerConfigJobsTest {
 	}
 
 	@Test
+	void loginAfterTheServerIsGone(@TempDir Path dir) throws Exception {	// J10 error path
+		int port = Live.server(servers, "-settings", Session.plist(dir, "server-settings.plist", "ACCESS_STATUS", "<string>USER</string>").toString());
+		Live ui = new Live(dir.resolve("home"));
+		assertHas(ui.step(Live.connect(port)), "sheet \"Login\" (key) on \"Status: 127.0.0.1:" + port + "\"");
+		servers.get(0).destroy();
+		servers.get(0).waitFor();
+		// the lost connection shows as soon as the login has failed on it, as a lost connection or a failed write
+		String s = ui.step("type authName admin", "type authPassword secret", "click authSubmit", "wait 1");
+		assertTrue(s.matches("(?s).*\nalert \"(Connection lost|Data transfer error)\" on \"Status: 127\\.0\\.0\\.1:" + port + "\".*"), s);
+		assertHas(Live.part(ui.step("answer default"), "window \"Status: 127.0.0.1:" + port, "menus:"), "toolbar:  c Connect  d Disconnect [disabled]");
+		assertFalse(ui.end().contains("exception:"));
+	}
+
+	@Test
 	void configurationKeptCancelledAndRescanned(@TempDir Path home) throws Exception {	// J11
 		int port = Live.server(servers);
 		String out = Session.run(home, Live.connect(port, "toolbar cf", "set batteryLevelSlider 40", "click timeLeftEnabled",
