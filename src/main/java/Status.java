@@ -1178,9 +1178,9 @@ public class Status extends NSWindowController implements Constants
 				}
 				//header format: APC Tracker-<version>-<platform>
 				StringTokenizer headerData = new StringTokenizer(header, "-");
-				headerData.nextToken(); // cut off 'APC Tracker'
-				String recVersion = headerData.nextToken();
-				String recPlatform = headerData.nextToken();
+				if (headerData.hasMoreTokens()) headerData.nextToken(); // cut off 'APC Tracker'
+				String recVersion = headerData.hasMoreTokens() ? headerData.nextToken() : null;
+				String recPlatform = headerData.hasMoreTokens() ? headerData.nextToken() : null;
 				if (recVersion != null) {
 					recVersion = recVersion.replace('v', ' ').trim();
 				}

@@ -144,7 +144,8 @@ class MonitoringJobsTest {
 	void wrongServerHeader(@TempDir Path home) throws Exception {	// J5: the header is checked
 		try (ServerSocket fake = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
-				for (String header : new String[] {"Other-v" + Constants.VERSION + "-MacOSX-", Constants.APC_MAGIC + "-v" + Constants.VERSION + "-Linux-"}) {
+				for (String header : new String[] {"Other-v" + Constants.VERSION + "-MacOSX-", Constants.APC_MAGIC + "-v" + Constants.VERSION + "-Linux-",
+					Constants.APC_MAGIC + "-v" + Constants.VERSION}) {
 					try (Socket c = fake.accept()) {
 						c.getOutputStream().write((header + "\n").getBytes());
 						c.getInputStream().read();
@@ -152,8 +153,10 @@ class MonitoringJobsTest {
 				}
 			}).start();
 			String address = "127.0.0.1:" + fake.getLocalPort();
-			String out = Session.run(home, "type connectComboBox " + address, "click connectButton", "wait 1", "answer default", "close", "menu " + address, "wait 1");
-			assertTrue(out.contains("\nalert \"Wrong server\" on \"Status: " + address + "\": This is not a UPS monitoring server."), out);
+			String out = Session.run(home, "type connectComboBox " + address, "click connectButton", "wait 1", "answer default", "close", "menu " + address, "wait 1",
+				"answer default", "close", "menu " + address, "wait 1");
+			// the other magic, then a header of fewer than three parts
+			assertEquals(3, out.split("\nalert \"Wrong server\" on \"Status: " + address + "\": This is not a UPS monitoring server.", -1).length, out);
 			assertTrue(out.contains("\nalert \"Wrong platform\" on \"Status: " + address + "\": The server runs on another platform. Expected: MacOSX"), out);
 		}
 	}
