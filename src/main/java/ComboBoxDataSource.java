@@ -6,7 +6,7 @@ import java.io.File;
 /**
  * Cocoa ComboBox datasource<br>
  * A DataSource, which implements the ComboBox protocol and keeps ComboBox items in a cyclicly array.
- * Synchronization is done with a simpel object lock on the listitems (string array)
+ * Synchronization is done with a simpel object lock on the data source itself
  */
 public class ComboBoxDataSource implements NSComboBox.DataSource
 {
@@ -54,7 +54,7 @@ public class ComboBoxDataSource implements NSComboBox.DataSource
 	 */
     public int numberOfItemsInComboBox(NSComboBox combo)
     {
-    	synchronized(data)
+    	synchronized(this)
     	{
         	return size;	
     	}
@@ -65,7 +65,7 @@ public class ComboBoxDataSource implements NSComboBox.DataSource
 	 */
     public Object comboBoxObjectValueForItemAtIndex(NSComboBox combo, int index)
     {
-		synchronized(data)
+		synchronized(this)
 		{
 	   		return data[index];
 		}
@@ -77,7 +77,7 @@ public class ComboBoxDataSource implements NSComboBox.DataSource
 	 */
     public int comboBoxIndexOfItem(NSComboBox combo, String aString)
     {
-		synchronized(data)
+		synchronized(this)
 		{
 	   		return indexOf(aString);
 		}
@@ -88,7 +88,7 @@ public class ComboBoxDataSource implements NSComboBox.DataSource
 	 */
     public String comboBoxCompletedString(NSComboBox combo, String string)
     {
-		synchronized(data)
+		synchronized(this)
 		{
 		   for (int i = 0; i < size; i++)
 		   {
@@ -152,9 +152,10 @@ public class ComboBoxDataSource implements NSComboBox.DataSource
 		checkPos(pos);
 
 		// Entries from pos onward move one slot right across the whole array, and whatever was in
-		// the last slot is dropped.
+		// the last slot is dropped. The list grows by one while it has free slots.
 		System.arraycopy(data, pos, data, pos + 1, data.length - (pos + 1));
 		data[pos] = str;	
+		if (size < data.length) size++;
 	}
 
 	/** 
@@ -277,11 +278,12 @@ public class ComboBoxDataSource implements NSComboBox.DataSource
 	 *				Get the content from this file
 	 * @return	true if the content was sucessfully read-in otherwise false
 	 */
-	public boolean readFromFile(File file)
+	public synchronized boolean readFromFile(File file)
 	{
 		NSArray options = PreferenceUtils.file2Array(file);
 		
-		if (options == null)
+		// An empty list is not read in, so the capacity never drops to zero.
+		if (options == null || options.count() == 0)
 			return false;
 
 		String tmp[] = new String[options.count()];
@@ -306,7 +308,7 @@ public class ComboBoxDataSource implements NSComboBox.DataSource
 	 *				Write the content into this file
 	 * @return	true if the content was sucessfully write to the file otherwise false
 	 */
-	public boolean writeToFile(File file)
+	public synchronized boolean writeToFile(File file)
 	{
 		// All slots are written, including unused EMPTY ones. readFromFile relies on the first
 		// empty entry to restore size.

@@ -26,6 +26,16 @@ class ComboBoxDataSourceTest {
 	}
 
 	@Test
+	void insertGrowsTheList() {
+		ComboBoxDataSource ds = new ComboBoxDataSource(3);
+		ds.add("a");
+		ds.add("c");
+		ds.insert("b", 1);
+		assertEquals(3, ds.size());
+		assertEquals("c", ds.get(2));
+	}
+
+	@Test
 	void sizeEndsAtFirstEmptySlot() {
 		File f = new File(dir, "gap.plist");
 		assertTrue(PreferenceUtils.array2File(new NSArray(new String[] {"a", "b", "", "c"}), f));
