@@ -30,7 +30,7 @@ public class PreferenceUtils {
     final Iterator it = h.values().iterator();
     final NSMutableDictionary dict = new NSMutableDictionary();
     for (int i = 0, c = h.size(); i < c; ++i) {
-      dict.setObjectForKey(en.nextElement(), it.next());
+      dict.setObjectForKey(it.next(), en.nextElement());
     }
     return dict;
   }
