@@ -6,6 +6,7 @@ import com.apple.cocoa.application.NSTextField;
 import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.foundation.NSBundle;
 
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -77,15 +78,14 @@ public class RegController implements Constants {
     // Make sense of results
     StringTokenizer tokens = new StringTokenizer(result, " ");
     // The reply is split on spaces, and the numeric status is expected as the second word.
-    tokens.nextToken(); // skip the first token
-
-    // 0 means "no status". It stays 0 when the second word is not a number.
+    // 0 means "no status". It stays 0 when the second word is missing or not a number.
     status = 0;
     try {
+      tokens.nextToken(); // skip the first token
       status = Integer.parseInt(tokens.nextToken());
     }
     catch (NumberFormatException e) {}
-    catch (NullPointerException e) {} // just in case
+    catch (NoSuchElementException e) {} // a reply of one word or none
 
 		if (status == 0) {	// no usable status code
 			displayError(NSBundle.localizedString("FAILED_UNKNOWN_REASON"));

@@ -49,13 +49,14 @@ public class URLTextField extends NSTextField {
 		       "com.sun.net.ssl.internal.www.protocol");
 
     if (myURL == null) {
-      // The whole text is lowercased, path included, before the scheme is chosen.
-      synthURL = stringValue().toLowerCase();
-      // Text containing '@' is treated as an e-mail address
-      if (synthURL.indexOf('@') != -1 && !synthURL.startsWith("mailto:"))
+      // The text keeps its case; only the "mailto:" check ignores it.
+      synthURL = stringValue();
+      boolean mail = synthURL.toLowerCase().startsWith("mailto:");
+      // Text containing '@' and no "://" is treated as an e-mail address
+      if (synthURL.indexOf('@') != -1 && synthURL.indexOf("://") == -1 && !mail)
         synthURL = new StringBuffer().append("mailto:").append(synthURL).toString();
       else
-        if (synthURL.indexOf("://") == -1)
+        if (synthURL.indexOf("://") == -1 && !mail)
           synthURL = new StringBuffer().append("http://").append(synthURL).toString();
     }
     else {

@@ -1,5 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.apple.cocoa.application.NSFormCell;
+import com.apple.cocoa.application.NSPanel;
+import com.apple.cocoa.application.NSWindow;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** J14, J15, J17: registration, the links of the activation panel, the update check. */
 class RegistrationJobsTest {
+	static { System.setProperty("user.home", System.getProperty("java.io.tmpdir") + "/tests-home"); }
+
 	/** 4.3.1.0.0, as MenuHandler.versionAsNumber counts it. */
 	private static final int VERSION = 43100;
 	private final List<Process> servers = new ArrayList<>();
@@ -50,6 +57,49 @@ class RegistrationJobsTest {
 		assertEquals(errors.length + 1, sheets.length, out);
 		for (int i = 0; i < errors.length; i++)
 			assertTrue(sheets[i + 1].startsWith("alert \"Error\" on \"Register 127.0.0.1:" + port + "\": " + errors[i] + "  [default: OK]\n"), sheets[i + 1]);
+	}
+
+	/** What the program shows (sheets that open, URLs opened) while r runs in this JVM. */
+	private static String printed(Runnable r) {
+		PrintStream screen = System.out;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(b, true));
+		try {
+			r.run();
+		} finally {
+			System.setOut(screen);
+		}
+		return b.toString();
+	}
+
+	@Test
+	void replyWithoutStatus() {	// J14: a reply of one word, or none, is unreadable
+		RegController reg = new RegController();
+		reg.panel = new NSPanel();
+		reg.email = new NSFormCell();
+		reg.key = new NSFormCell();
+		reg.email.setStringValue("someone@example.org");
+		reg.key.setStringValue("ABCDE-FGHIJ-KLMNO-PQRST");
+		reg.mainWindow = new NSWindow();
+		for (String reply : new String[] {"+OK", ""}) {
+			reg.mainWindow.setDelegate(new Status() {
+				public String updateRegInfo(RegInfo info, boolean show) {
+					return reply;
+				}
+			});
+			assertTrue(printed(() -> reg.submitPressed(null)).contains(": Registration failed for an unknown reason."), reply);
+		}
+	}
+
+	@Test
+	void linkFromFieldText() {	// J15: a link field with no URL set opens its own text
+		URLTextField link = new URLTextField();
+		String opened = "";
+		for (String text : new String[] {"www.example.org/Help/Index.html", "https://www.example.org/~Team/@home", "mailto:Info@example.org"}) {
+			link.setStringValue(text);
+			opened += printed(() -> link.mouseDown(null));
+		}
+		assertEquals("open http://www.example.org/Help/Index.html\nopen https://www.example.org/~Team/@home\nopen mailto:Info@example.org\n", opened);
 	}
 
 	@Test
