@@ -268,12 +268,13 @@ class ServerManagement
 
   public void newEntry(ServerEntry entry) {
     if (entry != null)
-      opController.awake(getSelectedItem(), this, window());
+      opController.awake(entry, this, window());
   }
 
   public void tableClicked (Object sender) {
-    // clickedRow() -1 means the header was clicked, which re-sorts by that column.
-    if (serverTable.clickedRow() == -1) {
+    // clickedRow() -1 means the header was clicked, which re-sorts by that column. A click outside
+    // every column (clickedColumn() -1) does nothing.
+    if (serverTable.clickedRow() == -1 && serverTable.clickedColumn() != -1) {
       NSTableColumn column = (NSTableColumn) serverTable.tableColumns().objectAtIndex(serverTable.clickedColumn());
       int col;
       boolean direction = false;

@@ -16,6 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The client's own jobs (J1-J4, J16, J18-J20) as a user drives them through the console. */
 class ClientJobsTest {
+	static { System.setProperty("user.home", System.getProperty("java.io.tmpdir") + "/tests-home"); }
+
 	static Process server;
 	/** ":port" of the server stand-in, whose UPS reports a half-full battery (so the dock shows a meter). */
 	static String P;
@@ -198,6 +200,16 @@ class ClientJobsTest {
 		String plist = Files.readString(file);
 		has(plist, "<string>Gamma</string>", "<integer>1</integer>");
 		assertFalse(plist.contains("Alpha"), plist);
+	}
+
+	@Test
+	void j16NewEntryOpensTheGivenEntry() {
+		ServerManagement management = new ServerManagement();
+		management.window();
+		management.newEntry(ServerListTest.entry("Backup", "backup.local:7002", false, null));
+		ServerOption sheet = (ServerOption) management.optionPanel.delegate();
+		assertEquals("Backup", sheet.name.stringValue());
+		assertEquals("backup.local:7002", sheet.address.stringValue());
 	}
 
 	@Test
