@@ -39,24 +39,21 @@ public class MyDocument extends NSDocument implements Constants {
         return insertStringIntoString(s, Integer.toString(i));
     }
 
-    // replaces the '#' characters in a string with a string;
-    // only the first three tokens are kept
+    // replaces the '#' characters in a string with a string
     public static String insertStringIntoString(final String s, String replace) {
         // Null input gives null.
         if (s == null) {
             return null;
         }
-        // Delimiters come back as tokens, so each '#' is a token of its own. Fewer than two tokens
-        // means nothing can be replaced, so the string "#" alone is returned unchanged.
+        // Delimiters come back as tokens, so each '#' is a token of its own. With no token (the
+        // empty string) nothing can be replaced.
         final StringTokenizer tokenizer = new StringTokenizer(s, "#", true);
-        if (tokenizer.countTokens() < 2) {
+        if (tokenizer.countTokens() < 1) {
           return s;
         } else {
-          int replaceCounter = 0;
           final StringBuffer buffer = new StringBuffer(s.length() + 10);
-          // For example, "Found # of #" with "5" gives "Found 5 of ", because the fourth token,
-          // the second '#', is dropped.
-          while (tokenizer.hasMoreTokens() && replaceCounter < 3) {
+          // For example, "Found # of #" with "5" gives "Found 5 of 5".
+          while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
             if (token == null) {
                 break;
@@ -65,7 +62,6 @@ public class MyDocument extends NSDocument implements Constants {
                 token = replace;
             }
             buffer.append(token);
-            replaceCounter++;
           }
           return buffer.toString();
         }

@@ -32,6 +32,11 @@ class RegInfoTest {
 	}
 
 	@Test
+	void everyPlaceholderIsFilled() {
+		assertEquals("Found 5 of 5 files", MyDocument.insertNumberIntoString("Found # of # files", 5));
+	}
+
+	@Test
 	void licenceHeaders() {
 		int secs = 2000000000;
 		RegInfo limited = header("Limited (" + secs + "/3/a@b.c/KEY-1)");
