@@ -121,7 +121,7 @@ public class ErrorController implements Constants {
         closeAlert();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         // Clearing only the code is enough for the same pair to alert again.
         lastErrorCode = -1;
     }

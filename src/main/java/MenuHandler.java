@@ -382,8 +382,8 @@ public class MenuHandler implements Constants {
    */
   private class CheckForUpdateThread implements Runnable {
 
-    private boolean done = false;
-    private boolean update = false;
+    private volatile boolean done = false;
+    private volatile boolean update = false;
 
     private boolean verbose;
 

@@ -114,7 +114,7 @@ class ServerOption implements Constants {
       int endIndex = address.length();
       try {
 	InetAddress.getByName(address.substring(0, d < 0 ? endIndex : d));
-	if (d > 0) {
+	if (d >= 0) {
 	  try {
 	    int port = Integer.parseInt(address.substring(d + 1, endIndex));
 

@@ -116,10 +116,10 @@ public class Status extends NSWindowController implements Constants
 
 	private boolean disconnectAfterAlertPanel;
 
-	private static final DecimalFormat leadingZero = new DecimalFormat("##");
-	private static final DecimalFormat df = new DecimalFormat("0.00");
-	private static final SimpleDateFormat isoDate = new SimpleDateFormat("yyyy-MM-dd");
-	private static final SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
+	private final DecimalFormat leadingZero = new DecimalFormat("##");
+	private final DecimalFormat df = new DecimalFormat("0.00");
+	private final SimpleDateFormat isoDate = new SimpleDateFormat("yyyy-MM-dd");
+	private final SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
 	private static final int INTERVAL_LONG = 5000;
 	private static final int INTERVAL_SHORT = 1000;
 
