@@ -147,11 +147,11 @@ public class ConfigController implements Constants {
 		c.smtpRecipient = smtpRecipient.stringValue();
 		c.smtpServer = smtpServer.stringValue();
 		
-		c.smtpEnabled = smtpEnabled.state() == NSCell.OnState ? "TRUE"
-				: "FALSE";
+		c.smtpEnabled = smtpEnabled.state() == NSCell.OnState ? CV_TRUE
+				: CV_FALSE;
 
-		c.smtpAuthEnabled = smtpAuthEnabled.state() == NSCell.OnState ? "TRUE"
-				: "FALSE";
+		c.smtpAuthEnabled = smtpAuthEnabled.state() == NSCell.OnState ? CV_TRUE
+				: CV_FALSE;
 		
 		// Credentials are sent only when authentication is on.
 		if (smtpAuthEnabled.state() == NSCell.OnState) {
@@ -164,7 +164,7 @@ public class ConfigController implements Constants {
 			return;
 		}
 		// A failed send shows a sheet at once; refresh still runs in both cases.
-		if (!((Status)mainWindow.delegate()).sendCommand("TEST_MAIL")) {
+		if (!((Status)mainWindow.delegate()).sendCommand(TEST_MAIL)) {
 			NSAlertPanel.beginInformationalAlertSheet(NSBundle
 					.localizedString("TESTMAIL_FAILURE_TITLE"), null, // defaultButton
 					null, // alternateButton
@@ -471,17 +471,17 @@ public class ConfigController implements Constants {
 	 */
 	private void sendCommand(int returnCode, int command) {
 		// 0 is returned by the alternate ('YES') button of the warning sheet
-		if (returnCode == 0) {
+		if (returnCode == NSAlertPanel.AlternateReturn) {
 			String commandName = null;
 			switch(command) {
 			case C_SHUTDOWN:
-				commandName = "SHUTDOWN";
+				commandName = SHUTDOWN;
 				break;
 			case C_REBOOT:
-				commandName = "REBOOT";
+				commandName = REBOOT;
 				break;
 			case C_DIE: 
-				commandName = "DIE";
+				commandName = DIE;
 				break;
 			}
 			// An unknown command code sends an empty command name rather than null.
@@ -509,49 +509,49 @@ public class ConfigController implements Constants {
 		
 		// -1 means the value is unset; this leaves the checkbox off and, for battery level, moves
 		// the slider to its default.
-		if (cu.minBattery != -1) {
+		if (cu.minBattery != INVALID_INTEGER) {
 			// a value not greater than 0 means that the option is disabled
-			batteryLevelEnabled.setState(cu.minBattery > 0 ? 1 : 0);
+			batteryLevelEnabled.setState(cu.minBattery > 0 ? NSCell.OnState : NSCell.OffState);
 			// Reverses the encoding in okButtonPressed: -25000 puts the slider at 25 with the
 			// checkbox off.
 			batteryLevelSlider.setDoubleValue((double) Math.abs(cu.minBattery) / 1000);
 			batteryLevelChange(batteryLevelSlider);
 		} else {
-			batteryLevelEnabled.setState(0);
+			batteryLevelEnabled.setState(NSCell.OffState);
 			batteryLevelSlider.setDoubleValue(0.01d);
 		}
 		batteryLevelOnOff(batteryLevelEnabled);
 
-		if (cu.minTimeLeft != -1) {
+		if (cu.minTimeLeft != INVALID_INTEGER) {
 			// a value not greater than 0 means that the option is disabled
-			timeLeftEnabled.setState(cu.minTimeLeft > 0 ? 1 : 0);
+			timeLeftEnabled.setState(cu.minTimeLeft > 0 ? NSCell.OnState : NSCell.OffState);
 			timeLeftSlider.setDoubleValue((double) Math.abs(cu.minTimeLeft) / 60000);
 			timeLeftChange(timeLeftSlider);
 		} else {
-			timeLeftEnabled.setState(0);
+			timeLeftEnabled.setState(NSCell.OffState);
 		}
 		timeLeftOnOff(timeLeftEnabled);
 
-		if (cu.maxTimeOnBattery != -1) {
+		if (cu.maxTimeOnBattery != INVALID_INTEGER) {
 			// a value not greater than 0 means that the option is disabled
-			maxTimeOnBattEnabled.setState(cu.maxTimeOnBattery > 0 ? 1 : 0);
+			maxTimeOnBattEnabled.setState(cu.maxTimeOnBattery > 0 ? NSCell.OnState : NSCell.OffState);
 			maxTimeOnBattSlider.setDoubleValue((double) Math.abs(cu.maxTimeOnBattery) / 60000);
 			maxTimeOnBattChange(maxTimeOnBattSlider);
 		} else {
-			maxTimeOnBattEnabled.setState(0);
+			maxTimeOnBattEnabled.setState(NSCell.OffState);
 		}
 		maxTimeOnBattOnOff(maxTimeOnBattEnabled);
 
 		// Stored in milliseconds, so 90000 puts the slider at 90 and the label reads "1:30". Zero,
 		// negative or unset moves the slider to 0.
-		if (cu.timeHardSoft != -1 && cu.timeHardSoft > 0) {
+		if (cu.timeHardSoft != INVALID_INTEGER && cu.timeHardSoft > 0) {
 			hardSoftSlider.setDoubleValue((double) cu.timeHardSoft / 1000d);
 			hardSoftChange(hardSoftSlider);
 		} else {
 			hardSoftSlider.setIntValue(0);
 			hardSoftChange(hardSoftSlider);
 		}
-		if (cu.timeNotify != -1 && cu.timeNotify > 0) {
+		if (cu.timeNotify != INVALID_INTEGER && cu.timeNotify > 0) {
 			timeNotifySlider
 					.setDoubleValue((double) cu.timeNotify / 1000d);
 			timeNotifyChange(timeNotifySlider);
@@ -559,7 +559,7 @@ public class ConfigController implements Constants {
 			timeNotifySlider.setIntValue(0);
 			timeNotifyChange(timeNotifySlider);
 		}
-		if (cu.timeoutShutdown != -1 && cu.timeoutShutdown > 0) {
+		if (cu.timeoutShutdown != INVALID_INTEGER && cu.timeoutShutdown > 0) {
 			timeoutShutdownSlider
 					.setDoubleValue((double) cu.timeoutShutdown / 1000d);
 			timeoutShutdownChange(timeoutShutdownSlider);
@@ -571,27 +571,27 @@ public class ConfigController implements Constants {
 		}
 
 		// "N/A" leaves the popup as it is. Any value other than "*" or "USER" selects ADMINS.
-		if (!"N/A".equals(cu.accessConfig)) {
-			if (cu.accessConfig.equals("*")) {
+		if (!INVALID_STRING.equals(cu.accessConfig)) {
+			if (cu.accessConfig.equals(CV_ALL)) {
 				this.configAccessRight.selectItemWithTitle(EVERYONE);
-			} else if (cu.accessConfig.equals("USER")) {
+			} else if (cu.accessConfig.equals(CV_USER)) {
 				this.configAccessRight.selectItemWithTitle(REG_USERS);
 			} else {
 				this.configAccessRight.selectItemWithTitle(ADMINS);
 			}
 		}
 		
-		if (!"N/A".equals(cu.accessStatus)) {
-			if (cu.accessStatus.equals("*")) {
+		if (!INVALID_STRING.equals(cu.accessStatus)) {
+			if (cu.accessStatus.equals(CV_ALL)) {
 				this.statusAccessRight.selectItemWithTitle(EVERYONE);
-			} else if (cu.accessStatus.equals("USER")) {
+			} else if (cu.accessStatus.equals(CV_USER)) {
 				this.statusAccessRight.selectItemWithTitle(REG_USERS);
 			} else {
 				this.statusAccessRight.selectItemWithTitle(ADMINS);
 			}
 		}
 		
-		if (cu.udp_broadcastPort != -1) {
+		if (cu.udp_broadcastPort != INVALID_INTEGER) {
 			this.udp_broadcastPort.setIntValue(cu.udp_broadcastPort);
 		} else {
 			// 1234 is used when the port is unset.
@@ -599,26 +599,26 @@ public class ConfigController implements Constants {
 		}
 		
 		// Both "N/A" and an empty address leave the field blank.
-		if (!"N/A".equals(cu.udp_broadcastAddress) && !"".equals(cu.udp_broadcastAddress)) { 
+		if (!INVALID_STRING.equals(cu.udp_broadcastAddress) && !"".equals(cu.udp_broadcastAddress)) { 
 			this.udp_broadcastAddress.setStringValue(cu.udp_broadcastAddress);
 		} else {
 			this.udp_broadcastAddress.setStringValue("");
 		}
 		
-		if (cu.nis_port != -1) {
+		if (cu.nis_port != INVALID_INTEGER) {
 			this.nis_port.setIntValue(cu.nis_port);
 		} else {
 			// 7000 is used when the port is unset.
 			this.nis_port.setIntValue(7000);
 		}
 		
-		if (!"N/A".equals(cu.nis_address)) {
+		if (!INVALID_STRING.equals(cu.nis_address)) {
 			this.nis_address.setStringValue(cu.nis_address);
 		} else {
 			this.nis_address.setStringValue("");
 		}
 		
-		if (cu.nis_pollingInterval != -1) {
+		if (cu.nis_pollingInterval != INVALID_INTEGER) {
 			// Milliseconds to seconds, so 5000 puts the slider at 5.
 			this.nis_pollingIntervalSlider.setDoubleValue(cu.nis_pollingInterval / 1000d);
 			this.nis_pollingIntervalChange(this.nis_pollingIntervalSlider);
@@ -628,7 +628,7 @@ public class ConfigController implements Constants {
 			this.nis_pollingIntervalChange(this.nis_pollingIntervalSlider);
 		}
 
-		if (cu.usb_pollingInterval != -1) {
+		if (cu.usb_pollingInterval != INVALID_INTEGER) {
 			this.usb_pollingIntervalSlider.setDoubleValue(cu.usb_pollingInterval / 1000d);
 			this.usb_pollingIntervalChange(this.usb_pollingIntervalSlider);
 		} else {
@@ -641,32 +641,32 @@ public class ConfigController implements Constants {
 		
 		
 		// "N/A" leaves the field holding its current text.
-		if (!"N/A".equals(cu.smtpServer)) {
+		if (!INVALID_STRING.equals(cu.smtpServer)) {
 			this.smtpServer.setStringValue(cu.smtpServer);
 		}
-		if (!"N/A".equals(cu.smtpSender)) {
+		if (!INVALID_STRING.equals(cu.smtpSender)) {
 			this.smtpSender.setStringValue(cu.smtpSender);
 		}
-		if (!"N/A".equals(cu.smtpRecipient)) {
+		if (!INVALID_STRING.equals(cu.smtpRecipient)) {
 			this.smtpRecipient.setStringValue(cu.smtpRecipient);
 		}
-		if (!"N/A".equals(cu.smtpLogin)) {
+		if (!INVALID_STRING.equals(cu.smtpLogin)) {
 			this.smtpLogin.setStringValue(cu.smtpLogin);
 		}
-		if (!"N/A".equals(cu.smtpPasswd)) {
+		if (!INVALID_STRING.equals(cu.smtpPasswd)) {
 			this.smtpPasswd.setStringValue(cu.smtpPasswd);
 		}
-		if (!"N/A".equals(cu.smtpAuthEnabled)) {
+		if (!INVALID_STRING.equals(cu.smtpAuthEnabled)) {
 			// Only the exact text "TRUE" turns the checkbox on.
-			this.smtpAuthEnabled.setState("TRUE".equals(cu.smtpAuthEnabled) ? NSCell.OnState : NSCell.OffState);
+			this.smtpAuthEnabled.setState(CV_TRUE.equals(cu.smtpAuthEnabled) ? NSCell.OnState : NSCell.OffState);
 		} else {
 			this.smtpAuthEnabled.setState(NSCell.OffState);
 		}
 		
 		// This must follow the smtpAuthEnabled state above, because smtpOnOff calls smtpAuthOnOff
 		// to set the login fields from that checkbox.
-		if (!"N/A".equals(cu.smtpEnabled)) {
-			this.smtpEnabled.setState("TRUE".equals(cu.smtpEnabled) ? NSCell.OnState : NSCell.OffState);
+		if (!INVALID_STRING.equals(cu.smtpEnabled)) {
+			this.smtpEnabled.setState(CV_TRUE.equals(cu.smtpEnabled) ? NSCell.OnState : NSCell.OffState);
 			smtpOnOff(this.smtpEnabled);
 		} else {
 			this.smtpEnabled.setState(NSCell.OffState);
@@ -675,10 +675,10 @@ public class ConfigController implements Constants {
 
 		// A missing or unknown mode selects the SNMP card, matching the SNMP_BROADCAST fallback in
 		// okButtonPressed.
-		if (!"N/A".equals(cu.statusMode)) { 
-			if (cu.statusMode.equals("APCUPSD")) {
+		if (!INVALID_STRING.equals(cu.statusMode)) { 
+			if (cu.statusMode.equals(CV_APCUPSD)) {
 				this.serverMode.selectItemWithTitle(APCUPSD);
-			} else if (cu.statusMode.equals("APC_USB")) {
+			} else if (cu.statusMode.equals(CV_APC_USB)) {
 				this.serverMode.selectItemWithTitle(USB_CONNECTION);
 			} else {
 				this.serverMode.selectItemWithTitle(APC_SNMP_CARD);
@@ -736,23 +736,23 @@ public class ConfigController implements Constants {
 		this.cu.timeNotify = (int) (timeNotifySlider.doubleValue() * 1000d);
 		// Slider values up to 960 seconds are stored in milliseconds; anything above means never
 		// and is stored as -1.
-		this.cu.timeoutShutdown = timeoutShutdownSlider.intValue() <= 960 ? (int) (timeoutShutdownSlider.doubleValue() * 1000d) : -1;
+		this.cu.timeoutShutdown = timeoutShutdownSlider.intValue() <= 960 ? (int) (timeoutShutdownSlider.doubleValue() * 1000d) : INVALID_INTEGER;
 		String rightAccess = null;	
 		if (this.configAccessRight.selectedItem().title().equals(EVERYONE)) {
-			rightAccess = "*";
+			rightAccess = CV_ALL;
 		} else if (this.configAccessRight.selectedItem().title().equals(REG_USERS)) {
-			rightAccess = "USER";
+			rightAccess = CV_USER;
 		} else {
-			rightAccess = "ADMIN";
+			rightAccess = CV_ADMIN;
 		}
 		this.cu.accessConfig = rightAccess;
 		
 		if (this.statusAccessRight.selectedItem().title().equals(EVERYONE)) {
-			rightAccess = "*";
+			rightAccess = CV_ALL;
 		} else if (this.statusAccessRight.selectedItem().title().equals(REG_USERS)) {
-			rightAccess = "USER";
+			rightAccess = CV_USER;
 		} else {
-			rightAccess = "ADMIN";
+			rightAccess = CV_ADMIN;
 		}
 		this.cu.accessStatus = rightAccess;
 
@@ -779,12 +779,12 @@ public class ConfigController implements Constants {
 		
 		String selectedMode = this.serverMode.titleOfSelectedItem();
 		if (selectedMode.equals(APCUPSD)) {
-			this.cu.statusMode = "APCUPSD";
+			this.cu.statusMode = CV_APCUPSD;
 		} else if (selectedMode.equals(USB_CONNECTION)) {
-			this.cu.statusMode = "APC_USB";
+			this.cu.statusMode = CV_APC_USB;
 		} else {
 			// Any other selection is stored as SNMP_BROADCAST.
-			this.cu.statusMode = "SNMP_BROADCAST";
+			this.cu.statusMode = CV_SNMP_BROADCAST;
 		}
 		
 		
@@ -792,9 +792,9 @@ public class ConfigController implements Constants {
 		this.cu.smtpRecipient = this.smtpRecipient.stringValue();
 		this.cu.smtpServer = this.smtpServer.stringValue();
 		
-		this.cu.smtpEnabled = this.smtpEnabled.state() == NSCell.OnState ? "TRUE" : "FALSE"; 
+		this.cu.smtpEnabled = this.smtpEnabled.state() == NSCell.OnState ? CV_TRUE : CV_FALSE; 
 
-		this.cu.smtpAuthEnabled = this.smtpAuthEnabled.state() == NSCell.OnState ? "TRUE" : "FALSE"; 
+		this.cu.smtpAuthEnabled = this.smtpAuthEnabled.state() == NSCell.OnState ? CV_TRUE : CV_FALSE; 
 		
 		// With authentication off, the stored login and password keep their previous values.
 		if (this.smtpAuthEnabled.state() == NSCell.OnState) {

@@ -59,48 +59,48 @@ public class ConfigUpdate implements Constants
 		switch (plattform)
 		{
 			// Format 1, like any unknown format, yields null. Only format 2 builds a string.
-			case 1:
+			case DATA_FORMAT_SIMPLE:
 				break;
-			case 2:
+			case DATA_FORMAT_MACOSX_XML:
 				NSMutableDictionary dict = new NSMutableDictionary();
 
-				dict.setObjectForKey(new Integer(guiListenPort), "GUI_LISTEN_PORT");
-				dict.setObjectForKey(new Integer(maxSockets), "MAX_SOCKETS");
-				dict.setObjectForKey(new Integer(minBattery), "MIN_BATTERY");
-				dict.setObjectForKey(new Integer(minTimeLeft), "MIN_TIME_LEFT");
+				dict.setObjectForKey(new Integer(guiListenPort), CK_GUI_LISTEN_PORT);
+				dict.setObjectForKey(new Integer(maxSockets), CK_MAX_SOCKETS);
+				dict.setObjectForKey(new Integer(minBattery), CK_MIN_BATTERY);
+				dict.setObjectForKey(new Integer(minTimeLeft), CK_MIN_TIME_LEFT);
 				// timeHardSoft is stored under TIME_HARD_SHUTDOWN, the same key the parser reads
 				// it from, so the value round-trips.
-				dict.setObjectForKey(new Integer(timeHardSoft), "TIME_HARD_SHUTDOWN");
-				dict.setObjectForKey(new Integer(timeNotify), "TIME_NOTIFY");
-				dict.setObjectForKey(new Integer(timeoutShutdown), "TIMEOUT_SHUTDOWN");
+				dict.setObjectForKey(new Integer(timeHardSoft), CK_TIME_HARD_SHUTDOWN);
+				dict.setObjectForKey(new Integer(timeNotify), CK_TIME_NOTIFY);
+				dict.setObjectForKey(new Integer(timeoutShutdown), CK_TIMEOUT_SHUTDOWN);
 
-				dict.setObjectForKey(accessConfig, "ACCESS_CONFIG");
-				dict.setObjectForKey(accessStatus, "ACCESS_STATUS");
-				dict.setObjectForKey(adminGroup, "ADMIN_GROUP");
-				dict.setObjectForKey(new Integer(maxTimeOnBattery), "MAX_TIME_ON_BATTERY");
+				dict.setObjectForKey(accessConfig, CK_ACCESS_CONFIG);
+				dict.setObjectForKey(accessStatus, CK_ACCESS_STATUS);
+				dict.setObjectForKey(adminGroup, CK_ADMIN_GROUP);
+				dict.setObjectForKey(new Integer(maxTimeOnBattery), CK_MAX_TIME_ON_BATTERY);
 
-				dict.setObjectForKey(new Integer(udp_broadcastPort), "UDP_BROADCAST_PORT");
-				dict.setObjectForKey(udp_broadcastAddress, "UDP_BROADCAST_ADDRESS");
+				dict.setObjectForKey(new Integer(udp_broadcastPort), CK_UDP_BROADCAST_PORT);
+				dict.setObjectForKey(udp_broadcastAddress, CK_UDP_BROADCAST_ADDRESS);
 
-				dict.setObjectForKey(nis_address, "APCUPSD_NIS_ADDRESS");
-				dict.setObjectForKey(new Integer(nis_port), "APCUPSD_NIS_PORT");
-				dict.setObjectForKey(new Integer(nis_pollingInterval), "APCUPSD_NIS_POLLING_INTERVAL");
+				dict.setObjectForKey(nis_address, CK_APCUPSD_NIS_ADDRESS);
+				dict.setObjectForKey(new Integer(nis_port), CK_APCUPSD_NIS_PORT);
+				dict.setObjectForKey(new Integer(nis_pollingInterval), CK_APCUPSD_NIS_POLLING_INTERVAL);
 
-				dict.setObjectForKey(new Integer(usb_pollingInterval), "USB_POLLING_INTERVAL");
+				dict.setObjectForKey(new Integer(usb_pollingInterval), CK_USB_POLLING_INTERVAL);
 				// Only the selected device name is written, not usb_deviceList. Parsing this
 				// output back gives an empty device list.
-				dict.setObjectForKey(usb_device, "USB_DEVICE_NAME");
+				dict.setObjectForKey(usb_device, CK_USB_DEVICE_NAME);
 
-				dict.setObjectForKey(statusMode, "APC_STATUS_MODE");
+				dict.setObjectForKey(statusMode, CK_STATUS_MODE);
 
-				dict.setObjectForKey(smtpServer, "SMTP_SERVER");
-				dict.setObjectForKey(smtpRecipient, "SMTP_RECIPIENT");
-				dict.setObjectForKey(smtpSender, "SMTP_SENDER");
-				dict.setObjectForKey(new Integer(smtpPort), "SMTP_PORT");
-				dict.setObjectForKey(smtpAuthEnabled, "SMTP_AUTH_ENABLED");
-				dict.setObjectForKey(smtpLogin, "SMTP_LOGIN");
-				dict.setObjectForKey(smtpPasswd, "SMTP_PASSWD");
-				dict.setObjectForKey(smtpEnabled, "SMTP_ENABLED");
+				dict.setObjectForKey(smtpServer, CK_SMTP_SERVER);
+				dict.setObjectForKey(smtpRecipient, CK_SMTP_RECIPIENT);
+				dict.setObjectForKey(smtpSender, CK_SMTP_SENDER);
+				dict.setObjectForKey(new Integer(smtpPort), CK_SMTP_PORT);
+				dict.setObjectForKey(smtpAuthEnabled, CK_SMTP_AUTH_ENABLED);
+				dict.setObjectForKey(smtpLogin, CK_SMTP_LOGIN);
+				dict.setObjectForKey(smtpPasswd, CK_SMTP_PASSWD);
+				dict.setObjectForKey(smtpEnabled, CK_SMTP_ENABLED);
 				// Integer fields are boxed and string fields are stored as they are. Unset fields
 				// appear as -1 or "N/A" and parse back to those same markers.
 				retString = PreferenceUtils.dictionary2String(dict);
@@ -137,7 +137,7 @@ public class ConfigUpdate implements Constants
 
 		switch(dataType)
 		{
-			case 2:
+			case DATA_FORMAT_MACOSX_XML:
 				String _devList[] = new String[127];
 				int count = 0;
 				Object obj = null;
@@ -148,60 +148,60 @@ public class ConfigUpdate implements Constants
 					break;
 				try
 				{
-					obj = dict.objectForKey("GUI_LISTEN_PORT");
+					obj = dict.objectForKey(CK_GUI_LISTEN_PORT);
 					// Every key is optional, and a missing key leaves the field at its invalid
 					// marker.
 					if (obj != null)
 						guiListenPort = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("MAX_SOCKETS");
+					obj = dict.objectForKey(CK_MAX_SOCKETS);
 					if (obj != null)
 						maxSockets = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("MIN_BATTERY");
+					obj = dict.objectForKey(CK_MIN_BATTERY);
 					if (obj != null)
 						minBattery = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("MIN_TIME_LEFT");
+					obj = dict.objectForKey(CK_MIN_TIME_LEFT);
 					if (obj != null)
 						minTimeLeft = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("TIME_HARD_SHUTDOWN");
+					obj = dict.objectForKey(CK_TIME_HARD_SHUTDOWN);
 					if (obj != null)
 						timeHardSoft = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("TIME_NOTIFY");
+					obj = dict.objectForKey(CK_TIME_NOTIFY);
 					if (obj != null)
 						timeNotify = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("TIMEOUT_SHUTDOWN");
+					obj = dict.objectForKey(CK_TIMEOUT_SHUTDOWN);
 					if (obj != null)
 						timeoutShutdown = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("ACCESS_CONFIG");
+					obj = dict.objectForKey(CK_ACCESS_CONFIG);
 					if (obj != null)
 						accessConfig = (String)obj;
-					obj = dict.objectForKey("ACCESS_STATUS");
+					obj = dict.objectForKey(CK_ACCESS_STATUS);
 					if (obj != null)
 						accessStatus = (String)obj;
-					obj = dict.objectForKey("MAX_TIME_ON_BATTERY");
+					obj = dict.objectForKey(CK_MAX_TIME_ON_BATTERY);
 					if (obj != null)
 						maxTimeOnBattery = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("ADMIN_GROUP");
+					obj = dict.objectForKey(CK_ADMIN_GROUP);
 					if (obj != null)
 						adminGroup = (String)obj;
-					obj = dict.objectForKey("UDP_BROADCAST_PORT");
+					obj = dict.objectForKey(CK_UDP_BROADCAST_PORT);
 					if (obj != null)
 						udp_broadcastPort = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("UDP_BROADCAST_ADDRESS");
+					obj = dict.objectForKey(CK_UDP_BROADCAST_ADDRESS);
 					if (obj != null)
 						udp_broadcastAddress = (String)obj;
-					obj = dict.objectForKey("APCUPSD_NIS_ADDRESS");
+					obj = dict.objectForKey(CK_APCUPSD_NIS_ADDRESS);
 					if (obj != null)
 						nis_address = (String)obj;
-					obj = dict.objectForKey("APCUPSD_NIS_PORT");
+					obj = dict.objectForKey(CK_APCUPSD_NIS_PORT);
 					if (obj != null)
 						nis_port = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("APCUPSD_NIS_POLLING_INTERVAL");
+					obj = dict.objectForKey(CK_APCUPSD_NIS_POLLING_INTERVAL);
 					if (obj != null)
 						nis_pollingInterval = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("USB_POLLING_INTERVAL");
+					obj = dict.objectForKey(CK_USB_POLLING_INTERVAL);
 					if (obj != null)
 						usb_pollingInterval = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("USB_DEVICE_NAME");
+					obj = dict.objectForKey(CK_USB_DEVICE_NAME);
 					if (obj != null)
 						usb_device = (String)obj;
 
@@ -209,7 +209,7 @@ public class ConfigUpdate implements Constants
 					// on, and reading stops at the first missing index. Keys 0, 1 and 3 give a
 					// list of two, and the entry under 3 is never read. The buffer holds at most
 					// 127 names.
-					while( (obj = dict.objectForKey("USB_DEVICE_" + count)) != null)
+					while( (obj = dict.objectForKey(CK_USB_DEVICE + count)) != null)
 						_devList[count++] = (String)obj;
 
 					// The list is trimmed to the names found. With no USB_DEVICE_0 key it is an
@@ -219,32 +219,32 @@ public class ConfigUpdate implements Constants
 					for(int i = 0; i < count; i++)
 						usb_deviceList[i] = _devList[i];
 
-					obj = dict.objectForKey("APC_STATUS_MODE");
+					obj = dict.objectForKey(CK_STATUS_MODE);
 					if (obj != null)
 						statusMode = (String)obj;
 		
-					obj = dict.objectForKey("SMTP_SERVER");
+					obj = dict.objectForKey(CK_SMTP_SERVER);
 					if (obj != null)
 						smtpServer = (String)obj;
-					obj = dict.objectForKey("SMTP_RECIPIENT");
+					obj = dict.objectForKey(CK_SMTP_RECIPIENT);
 					if (obj != null)
 						smtpRecipient = (String)obj;
-					obj = dict.objectForKey("SMTP_SENDER");
+					obj = dict.objectForKey(CK_SMTP_SENDER);
 					if (obj != null)
 						smtpSender = (String)obj;
-					obj = dict.objectForKey("SMTP_PORT");
+					obj = dict.objectForKey(CK_SMTP_PORT);
 					if (obj != null)
 						smtpPort = PreferenceUtils.intValue(obj);
-					obj = dict.objectForKey("SMTP_ENABLED");
+					obj = dict.objectForKey(CK_SMTP_ENABLED);
 					if (obj != null)
 						smtpEnabled = (String)obj;
-					obj = dict.objectForKey("SMTP_AUTH_ENABLED");
+					obj = dict.objectForKey(CK_SMTP_AUTH_ENABLED);
 					if (obj != null)
 						smtpAuthEnabled = (String)obj;
-					obj = dict.objectForKey("SMTP_LOGIN");
+					obj = dict.objectForKey(CK_SMTP_LOGIN);
 					if (obj != null)
 						smtpLogin = (String)obj;
-					obj = dict.objectForKey("SMTP_PASSWD");
+					obj = dict.objectForKey(CK_SMTP_PASSWD);
 					if (obj != null)
 						smtpPasswd = (String)obj;
 
@@ -325,38 +325,38 @@ public class ConfigUpdate implements Constants
 	 */
 	private void initWithInvalid()
 	{
-		guiListenPort = -1;
-		maxSockets = -1;
-		minBattery = -1;
-		minTimeLeft = -1;
-		timeHardSoft = -1;
-		timeNotify = -1;
-		timeoutShutdown = -1;
-		accessConfig = "N/A";
-		accessStatus = "N/A";
-		statusMode = "N/A";
+		guiListenPort = INVALID_INTEGER;
+		maxSockets = INVALID_INTEGER;
+		minBattery = INVALID_INTEGER;
+		minTimeLeft = INVALID_INTEGER;
+		timeHardSoft = INVALID_INTEGER;
+		timeNotify = INVALID_INTEGER;
+		timeoutShutdown = INVALID_INTEGER;
+		accessConfig = INVALID_STRING;
+		accessStatus = INVALID_STRING;
+		statusMode = INVALID_STRING;
 
-		udp_broadcastPort = -1;
-		udp_broadcastAddress = "N/A";
-		nis_port = -1;
-		nis_address = "N/A";
-		nis_pollingInterval = -1;
-		usb_pollingInterval = -1;
-		usb_device = "N/A";
+		udp_broadcastPort = INVALID_INTEGER;
+		udp_broadcastAddress = INVALID_STRING;
+		nis_port = INVALID_INTEGER;
+		nis_address = INVALID_STRING;
+		nis_pollingInterval = INVALID_INTEGER;
+		usb_pollingInterval = INVALID_INTEGER;
+		usb_device = INVALID_STRING;
 		// The device list stays null until a format-2 parse sets it. Readers must allow for null
 		// as well as an empty array.
 		usb_deviceList = null;
 
-		smtpPort = -1;
-		smtpServer = "N/A";
-		smtpRecipient = "N/A";
-		smtpSender = "N/A";
-		smtpEnabled = "N/A";
-		smtpAuthEnabled = "N/A";
-		smtpLogin = "N/A";
-		smtpPasswd = "N/A";
+		smtpPort = INVALID_INTEGER;
+		smtpServer = INVALID_STRING;
+		smtpRecipient = INVALID_STRING;
+		smtpSender = INVALID_STRING;
+		smtpEnabled = INVALID_STRING;
+		smtpAuthEnabled = INVALID_STRING;
+		smtpLogin = INVALID_STRING;
+		smtpPasswd = INVALID_STRING;
 
-		adminGroup = "N/A";
-		maxTimeOnBattery = -1;
+		adminGroup = INVALID_STRING;
+		maxTimeOnBattery = INVALID_INTEGER;
 	}
 }

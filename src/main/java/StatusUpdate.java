@@ -33,7 +33,7 @@ public class StatusUpdate implements Constants {
     initWithInvalid();
     // Only protocol version 2 is accepted; anything else is rejected.
     switch (protocolVersion) {
-    case 2:
+    case DATA_FORMAT_MACOSX_XML:
       {
 	NSDictionary dict = PreferenceUtils.string2Dictionary(new String(buffer));
 	Object o;
@@ -46,73 +46,73 @@ public class StatusUpdate implements Constants {
 	// A ClassCastException on any value marks the data as malformed.
 
 	try {
-	  if ((o = dict.objectForKey("ERROR_CODE")) != null)
+	  if ((o = dict.objectForKey(STATUS_KEY_errorCode)) != null)
 	    errorCode = PreferenceUtils.intValue(o);
 
-	  if ((o = dict.objectForKey("ERROR_TIMESTAMP")) != null)
+	  if ((o = dict.objectForKey(STATUS_KEY_errorTimestamp)) != null)
 	    errorTimestamp = PreferenceUtils.intValue(o) * 1000L;
 
-	  if ((o = dict.objectForKey("STATUS")) != null)
+	  if ((o = dict.objectForKey(STATUS_KEY_status)) != null)
 	    status = PreferenceUtils.intValue(o);
 
-	  if ((o = dict.objectForKey("BATTERY_LEVEL")) != null)
+	  if ((o = dict.objectForKey(STATUS_KEY_battLevel)) != null)
 	    battLevel = PreferenceUtils.intValue(o);
 
-	  if ((o = dict.objectForKey("LOAD")) != null)
+	  if ((o = dict.objectForKey(STATUS_KEY_load)) != null)
 	    load = PreferenceUtils.intValue(o);
 
-	  if ((o = dict.objectForKey("TIME_LEFT")) != null)
+	  if ((o = dict.objectForKey(STATUS_KEY_timeLeft)) != null)
 	    timeLeft = PreferenceUtils.intValue(o);
 
 	  // LAST_UPDATE is stored as received, unlike ERROR_TIMESTAMP.
-	  if ((o = dict.objectForKey("LAST_UPDATE")) != null)
+	  if ((o = dict.objectForKey(STATUS_KEY_lastUpdate)) != null)
 	    lastUpdate = PreferenceUtils.intValue(o);
 
-	  if ((o = dict.objectForKey("CONNECTION")) != null)
+	  if ((o = dict.objectForKey(STATUS_KEY_connection)) != null)
 	    connectionStatus = PreferenceUtils.intValue(o);
 
 	  // Static device details are read only when asked for. Otherwise they keep their defaults.
 	  if (needStatic) {
-	    if ((o = dict.objectForKey("IDENTIFICATION")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_identification)) != null)
 	      identification = (String) o;
 
-	    if ((o = dict.objectForKey("FIRMWARE")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_firmware)) != null)
 	      firmware = (String) o;
 
-	    if ((o = dict.objectForKey("MODEL")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_model)) != null)
 	      model = (String) o;
 
-	    if ((o = dict.objectForKey("SENDER")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_sender)) != null)
 	      sender = (String) o;
 
-	    if ((o = dict.objectForKey("BUILT_DATE")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_builtDate)) != null)
 	      builtDate = PreferenceUtils.intValue(o);
 
-	    if ((o = dict.objectForKey("CONNECTION_TYPE")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_connectionType)) != null)
 	      connectionType = (String) o;
 
-	    if ((o = dict.objectForKey("SERIAL_NUMBER")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_serialNumber)) != null)
 	      serialNumber = (String) o;
 
-	    if ((o = dict.objectForKey("BATTERY_DATE")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_battDate)) != null)
 	      battDate = PreferenceUtils.intValue(o);
 
-	    if ((o = dict.objectForKey("BATTERY_VOLTAGE")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_vBatt)) != null)
 	      vBatt = PreferenceUtils.intValue(o);
 
-	    if ((o = dict.objectForKey("V_LINE")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_vLine)) != null)
 	      vLine = PreferenceUtils.intValue(o);
 
-	    if ((o = dict.objectForKey("V_MIN_LINE")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_vMinLine)) != null)
 	      vMinLine = PreferenceUtils.intValue(o);
 
-	    if ((o = dict.objectForKey("V_MAX_LINE")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_vMaxLine)) != null)
 	      vMaxLine = PreferenceUtils.intValue(o);
 
-	    if ((o = dict.objectForKey("V_OUT")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_vOut)) != null)
 	      vOut = PreferenceUtils.intValue(o);
 
-	    if ((o = dict.objectForKey("I_TEMP")) != null)
+	    if ((o = dict.objectForKey(STATUS_KEY_iTemp)) != null)
 	      iTemp = PreferenceUtils.intValue(o);
 	  }
 	}
@@ -133,28 +133,28 @@ public class StatusUpdate implements Constants {
 
   private void initWithInvalid() {
     // The parser never sets date, so it stays -1 unless assigned elsewhere.
-    date = -1;
-    model = "N/A";
-    identification = "N/A";
-    firmware = "N/A";
-    sender = "N/A";
-    serialNumber = "N/A";
-    builtDate = -1;
-    connectionType = "N/A";
-    battDate = -1;
-    battLevel = -1;
-    vBatt = -1;
-    vLine = -1;
-    vOut = -1;
-    vMinLine = -1;
-    vMaxLine = -1;
-    load = -1;
-    iTemp = -1;
-    timeLeft = -1;
-    status = -1;
-    lastUpdate = -1;
-    errorCode = -1;
-    errorTimestamp = -1;
-    connectionStatus = -1;
+    date = INVALID_INTEGER;
+    model = INVALID_STRING;
+    identification = INVALID_STRING;
+    firmware = INVALID_STRING;
+    sender = INVALID_STRING;
+    serialNumber = INVALID_STRING;
+    builtDate = INVALID_INTEGER;
+    connectionType = INVALID_STRING;
+    battDate = INVALID_INTEGER;
+    battLevel = INVALID_INTEGER;
+    vBatt = INVALID_INTEGER;
+    vLine = INVALID_INTEGER;
+    vOut = INVALID_INTEGER;
+    vMinLine = INVALID_INTEGER;
+    vMaxLine = INVALID_INTEGER;
+    load = INVALID_INTEGER;
+    iTemp = INVALID_INTEGER;
+    timeLeft = INVALID_INTEGER;
+    status = INVALID_INTEGER;
+    lastUpdate = INVALID_INTEGER;
+    errorCode = INVALID_INTEGER;
+    errorTimestamp = INVALID_INTEGER;
+    connectionStatus = INVALID_INTEGER;
   }
 }
