@@ -210,7 +210,7 @@ public class Status extends NSWindowController implements Constants
 			window.setTitle(APC_STATUS_TITLE + entry.getName());
 			window.setFrameAutosaveName(window.title());
 			icon.setImage(entry.icon == null ? DEFAULT_SERVER_ICON : entry.icon);
-			dvm_serverAddress.setStringValue(entry.address != null ? entry.address : "127.0.0.1");
+			dvm_serverAddress.setStringValue(entry.address != null ? entry.address : LOCAL_ADDRESS);
 		}
 	}
 
@@ -244,18 +244,18 @@ public class Status extends NSWindowController implements Constants
 		if (entry == null) return false;
 		int port;
 		String address = entry.address;
-		if (address == null) address = "127.0.0.1";
+		if (address == null) address = LOCAL_ADDRESS;
 		if (address.indexOf(':') >= 0) {
 			try {
 				port = Integer.parseInt(address.substring(address.indexOf(':') + 1, address.length()));
 				address = address.substring(0, address.indexOf(':'));
 			} catch (NumberFormatException e) {
-				port = 7001;
+				port = DEFAULT_PORT;
 			}
-		} else port = 7001;
+		} else port = DEFAULT_PORT;
 
 		try {
-			sock = timedSocket(address, port, 30000);
+			sock = timedSocket(address, port, SOCKET_TIMEOUT);
 		} catch (UnknownHostException e) {
 			disconnectAfterAlertPanel = true;
 			showError(NSBundle.localizedString("UNKNOWN_HOST_TITLE"), NSBundle.localizedString("UNKNOWN_HOST_MESSAGE"));
@@ -270,7 +270,7 @@ public class Status extends NSWindowController implements Constants
 			out = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
 			try {
 				sock.setKeepAlive(true);
-				sock.setSoTimeout(30000);
+				sock.setSoTimeout(SOCKET_TIMEOUT);
 			} catch (SocketException e) {}
 		} catch (IOException e) {
 			if (!disconnectAfterAlertPanel) disconnect();	// if disconnectAfterAlertPanel == true then disconnect() is invoked in alertSheetDidEnd()
@@ -303,17 +303,17 @@ public class Status extends NSWindowController implements Constants
 		currentLoadMeter.setIndeterminate(true);
 		currentLoadMeter.stopAnimation(this);
 		batteryLevel.setTextColor(NSColor.grayColor());
-		batteryLevel.setStringValue("N/A");
+		batteryLevel.setStringValue(INVALID_STRING);
 		currentLoad.setTextColor(NSColor.grayColor());
-		currentLoad.setStringValue("N/A");
+		currentLoad.setStringValue(INVALID_STRING);
 		lineStatus.setTextColor(NSColor.grayColor());
-		lineStatus.setStringValue("N/A");
+		lineStatus.setStringValue(INVALID_STRING);
 		netStatus.setTextColor(NSColor.grayColor());
-		netStatus.setStringValue("N/A");
+		netStatus.setStringValue(INVALID_STRING);
 		timeLeft.setTextColor(NSColor.grayColor());
-		timeLeft.setStringValue("N/A");
+		timeLeft.setStringValue(INVALID_STRING);
 		batteryStatus.setTextColor(NSColor.grayColor());
-		batteryStatus.setStringValue("N/A");
+		batteryStatus.setStringValue(INVALID_STRING);
 		errorController.reset();
 	}
 
@@ -367,7 +367,7 @@ public class Status extends NSWindowController implements Constants
 
 	public ConfigUpdate getConfigUpdate()
 	{
-		int format = 2;
+		int format = DATA_FORMAT_MACOSX_XML;
 		char[] data = receiveConfig();
 		ConfigUpdate update = null;
 		try {
@@ -383,23 +383,23 @@ public class Status extends NSWindowController implements Constants
 		char[] data = null;
 		try {
 			synchronized (sock) {
-				out.write("GET_CONFIG " + DATA_FORMATS[2] + "\n");
+				out.write(GET_CONFIG + DELIM + DATA_FORMATS[DATA_FORMAT_MACOSX_XML] + NEWLINE);
 				out.flush();
 				String reply = in.readLine();
 				if (reply == null) throw new ConnectException();
-				else if (reply.startsWith("-ERR")) throw new ProtocolException(NSBundle.localizedString("FORMAT_EXCEPTION"));
-				else if (reply.startsWith("-AUTH") || reply.startsWith("-PERM")) {
+				else if (reply.startsWith(ERR)) throw new ProtocolException(NSBundle.localizedString("FORMAT_EXCEPTION"));
+				else if (reply.startsWith(AUTH) || reply.startsWith(PERM)) {
 					if (!authIsOpen) {
 						configAfterAuth = true;
-						if (reply.startsWith("-AUTH")) authenticate(NSBundle.localizedString("AUTH_LOGIN"));
+						if (reply.startsWith(AUTH)) authenticate(NSBundle.localizedString("AUTH_LOGIN"));
 						else authenticate(NSBundle.localizedString("AUTH_AGAIN"));
 					}
 					return null;
-				} else if (reply.startsWith("+OK")) {
+				} else if (reply.startsWith(OK)) {
 					reply = in.readLine();
 					if (reply == null) throw new ConnectException();
-					else if (reply.startsWith("+BEGIN")) {
-						StringTokenizer token = new StringTokenizer(reply, " ");
+					else if (reply.startsWith(BEGIN_DATA)) {
+						StringTokenizer token = new StringTokenizer(reply, DELIM);
 						if (token.countTokens() == 2) { // has to be '+BEGIN <size>'
 							token.nextToken();
 							int size = -1;
@@ -435,20 +435,20 @@ public class Status extends NSWindowController implements Constants
 
 	public boolean updateMailConfig(ConfigUpdate update)
 	{
-		int format = 2;
+		int format = DATA_FORMAT_MACOSX_XML;
 		String data = null;
 
 		switch (format) {
-		case 2:
+		case DATA_FORMAT_MACOSX_XML:
 			NSMutableDictionary dict = new NSMutableDictionary();
-			dict.setObjectForKey(update.smtpServer, "SMTP_SERVER");
-			dict.setObjectForKey(update.smtpRecipient, "SMTP_RECIPIENT");
-			dict.setObjectForKey(update.smtpSender, "SMTP_SENDER");
-			dict.setObjectForKey(new Integer(update.smtpPort), "SMTP_PORT");
-			dict.setObjectForKey(update.smtpAuthEnabled, "SMTP_AUTH_ENABLED");
-			dict.setObjectForKey(update.smtpLogin, "SMTP_LOGIN");
-			dict.setObjectForKey(update.smtpPasswd, "SMTP_PASSWD");
-			dict.setObjectForKey(update.smtpEnabled, "SMTP_ENABLED");
+			dict.setObjectForKey(update.smtpServer, CK_SMTP_SERVER);
+			dict.setObjectForKey(update.smtpRecipient, CK_SMTP_RECIPIENT);
+			dict.setObjectForKey(update.smtpSender, CK_SMTP_SENDER);
+			dict.setObjectForKey(new Integer(update.smtpPort), CK_SMTP_PORT);
+			dict.setObjectForKey(update.smtpAuthEnabled, CK_SMTP_AUTH_ENABLED);
+			dict.setObjectForKey(update.smtpLogin, CK_SMTP_LOGIN);
+			dict.setObjectForKey(update.smtpPasswd, CK_SMTP_PASSWD);
+			dict.setObjectForKey(update.smtpEnabled, CK_SMTP_ENABLED);
 			data = PreferenceUtils.dictionary2String(dict);
 
 		default:
@@ -457,18 +457,18 @@ public class Status extends NSWindowController implements Constants
 		if (data == null) return false;
 		try {
 			synchronized (sock) {
-				out.write("SET_CONFIG " + DATA_FORMATS[2] + " " + data.length() + "\n");
+				out.write(SET_CONFIG + DELIM + DATA_FORMATS[DATA_FORMAT_MACOSX_XML] + DELIM + data.length() + NEWLINE);
 				out.flush();
 				String reply = in.readLine();
 				if (reply == null) throw new ConnectException();
-				else if (reply.startsWith("-ERR")) throw new ProtocolException(NSBundle.localizedString("FORMAT_EXCEPTION"));
-				else if (reply.startsWith("+DATA")) {
+				else if (reply.startsWith(ERR)) throw new ProtocolException(NSBundle.localizedString("FORMAT_EXCEPTION"));
+				else if (reply.startsWith(DATA)) {
 					out.write(data);
-					out.write("\n");
+					out.write(NEWLINE);
 					out.flush();
 					reply = in.readLine();
 					if (reply == null) throw new ConnectException();
-					else if (!reply.startsWith("+OK")) throw new ProtocolException(NSBundle.localizedString("CONFIG_DATA_EXCEPTION"));
+					else if (!reply.startsWith(OK)) throw new ProtocolException(NSBundle.localizedString("CONFIG_DATA_EXCEPTION"));
 				} else throw new ProtocolException();
 			}
 		} catch (ProtocolException e) {
@@ -491,24 +491,24 @@ public class Status extends NSWindowController implements Constants
 
 	public boolean updateConfig(ConfigUpdate update)
 	{
-		int format = 2;
+		int format = DATA_FORMAT_MACOSX_XML;
 		String data = update.toString(format);
 		if (data == null) return false;
 
 		try {
 			synchronized (sock) {
-				out.write("SET_CONFIG " + DATA_FORMATS[2] + " " + data.length() + "\n");
+				out.write(SET_CONFIG + DELIM + DATA_FORMATS[DATA_FORMAT_MACOSX_XML] + DELIM + data.length() + NEWLINE);
 				out.flush();
 				String reply = in.readLine();
 				if (reply == null) throw new ConnectException();
-				else if (reply.startsWith("-ERR")) throw new ProtocolException(NSBundle.localizedString("FORMAT_UNSUPPORTED"));
-				else if (reply.startsWith("+DATA")) {
+				else if (reply.startsWith(ERR)) throw new ProtocolException(NSBundle.localizedString("FORMAT_UNSUPPORTED"));
+				else if (reply.startsWith(DATA)) {
 					out.write(data);
-					out.write("\n");
+					out.write(NEWLINE);
 					out.flush();
 					reply = in.readLine();
 					if (reply == null) throw new ConnectException();
-					else if (!reply.startsWith("+OK")) throw new ProtocolException(NSBundle.localizedString("DATA_NOT_ACCEPTED"));
+					else if (!reply.startsWith(OK)) throw new ProtocolException(NSBundle.localizedString("DATA_NOT_ACCEPTED"));
 				} else throw new ProtocolException();
 			}
 		} catch (ProtocolException e) {
@@ -532,58 +532,58 @@ public class Status extends NSWindowController implements Constants
 	private void updateStatus(final StatusUpdate update, final boolean details)
 	{
 		//update paramater of power panel
-		if (update.status != -1) {
+		if (update.status != INVALID_INTEGER) {
 			StringBuffer status_line = new StringBuffer(80);
 			StringBuffer status_battery = new StringBuffer(80);
-			if ((update.status & 0x08) > 0) {
+			if ((update.status & APCU_UPS_ONLINE) > 0) {
 				status_line.append(ONLINE);
 				interval = INTERVAL_LONG;
-			} else if ((update.status & 0x10) > 0) {
+			} else if ((update.status & APCU_UPS_ONBATT) > 0) {
 				status_line.append(ONBATT);
 				interval = INTERVAL_SHORT;
 			}
-			if ((update.status & 0x20) > 0) {
+			if ((update.status & APCU_UPS_OVERLOAD) > 0) {
 				if (status_line.length() > 0) status_line.append(", ");
 				status_line.append(OVERLOAD);
 			}
-			if ((update.status & 0x40) > 0) {
+			if ((update.status & APCU_UPS_BATTLOW) > 0) {
 				if (status_battery.length() > 0) status_battery.append(", ");
 				status_battery.append(BATTERY_LOW);
 			}
-			if ((update.status & 0x80) > 0) {
+			if ((update.status & APCU_UPS_REPLACEBATT) > 0) {
 				if (status_battery.length() > 0) status_battery.append(", ");
 				status_battery.append(BATTERY_REPLACE);
 			}
 			// only show tooltip with real status lines
 			lineStatus.setToolTip(status_line.length() > 0 ? status_line.toString() : "");
 			batteryStatus.setToolTip(status_battery.length() > 0 ? status_battery.toString() : BATTERY_OK);
-			lineStatus.setStringValue(status_line.length() > 0 ? PreferenceUtils.shortenString(status_line.toString(), 18) : "N/A");
+			lineStatus.setStringValue(status_line.length() > 0 ? PreferenceUtils.shortenString(status_line.toString(), 18) : INVALID_STRING);
 			batteryStatus.setStringValue(status_battery.length() > 0 ? PreferenceUtils.shortenString(status_battery.toString(), 18) : BATTERY_OK);
 		} else {
-			lineStatus.setStringValue("N/A");
-			batteryStatus.setStringValue("N/A");
+			lineStatus.setStringValue(INVALID_STRING);
+			batteryStatus.setStringValue(INVALID_STRING);
 			lineStatus.setToolTip("");
 			batteryStatus.setToolTip("");
 		}
-		if (update.battLevel != -1) {
+		if (update.battLevel != INVALID_INTEGER) {
 			double bl = update.battLevel;
 			bl /= 1000;
 			batteryLevel.setStringValue(df.format(bl) + " %");
 			batteryLevelMeter.setDoubleValue(bl - 0.001); // be sure 100% is never reported regardless of how much more we might have
 		} else {
-			batteryLevel.setStringValue("N/A");
+			batteryLevel.setStringValue(INVALID_STRING);
 			batteryLevelMeter.setDoubleValue(0.0);
 		}
-		if (update.load != -1) {
+		if (update.load != INVALID_INTEGER) {
 			double load = update.load;
 			load /= 1000;
 			currentLoad.setStringValue(df.format(load) + " %");
 			currentLoadMeter.setDoubleValue(load - 0.001); // be sure 100% is never reported regardless of how much more we might have
 		} else {
-			currentLoad.setStringValue("N/A");
+			currentLoad.setStringValue(INVALID_STRING);
 			currentLoadMeter.setDoubleValue(0.0);
 		}
-		if (update.timeLeft != -1) {
+		if (update.timeLeft != INVALID_INTEGER) {
 			add : {
 				int minutes = update.timeLeft / 1000 / 60;
 				if (minutes <= 60) {
@@ -595,90 +595,90 @@ public class Status extends NSWindowController implements Constants
 				minutes = minutes % 60;
 				timeLeft.setStringValue(Integer.toString(hours) + (hours > 1 ? HOURS + " " : HOUR + " ") + Integer.toString(minutes) + (minutes > 1 ? MINUTES : MINUTE));
 			}
-		} else timeLeft.setStringValue("N/A");
+		} else timeLeft.setStringValue(INVALID_STRING);
 
 		//if updated information is send from server change net status to connection established and reset lastUpdate
-		if (update.lastUpdate != -1L) {
+		if (update.lastUpdate != INVALID_INTEGER) {
 			if (lastUpdate < (update.lastUpdate * 1000L)) {
 				lastUpdate = update.lastUpdate * 1000L; //calculate milliseconds
 				netStatus.setStringValue(CONNECTION_ESTABLISHED);
 			}
-		} else netStatus.setStringValue("N/A");
+		} else netStatus.setStringValue(INVALID_STRING);
 		if (details) {
 			//set string coming from server to detail information
-			if (update.identification != "N/A") dvm_identification.setStringValue(update.identification);
-			else dvm_identification.setStringValue("N/A");
-			if (update.firmware != "N/A") dvm_firmware.setStringValue(update.firmware);
-			else dvm_firmware.setStringValue("N/A");
-			if (update.model != "N/A") dvm_model.setStringValue(update.model);
-			else dvm_model.setStringValue("N/A");
-			if (update.sender != "N/A") dvm_statusSource.setStringValue(update.sender);
-			else dvm_statusSource.setStringValue("N/A");
-			if (update.serialNumber != "N/A") dvm_serialNumber.setStringValue(update.serialNumber);
-			else dvm_serialNumber.setStringValue("N/A");
+			if (update.identification != INVALID_STRING) dvm_identification.setStringValue(update.identification);
+			else dvm_identification.setStringValue(INVALID_STRING);
+			if (update.firmware != INVALID_STRING) dvm_firmware.setStringValue(update.firmware);
+			else dvm_firmware.setStringValue(INVALID_STRING);
+			if (update.model != INVALID_STRING) dvm_model.setStringValue(update.model);
+			else dvm_model.setStringValue(INVALID_STRING);
+			if (update.sender != INVALID_STRING) dvm_statusSource.setStringValue(update.sender);
+			else dvm_statusSource.setStringValue(INVALID_STRING);
+			if (update.serialNumber != INVALID_STRING) dvm_serialNumber.setStringValue(update.serialNumber);
+			else dvm_serialNumber.setStringValue(INVALID_STRING);
 
 			//process and set unix-timestamp in real date
-			if (update.builtDate != -1L) dvm_builtDate.setStringValue(isoDate.format(new Date(update.builtDate * 1000L)));
-			else dvm_builtDate.setStringValue("N/A");
-			if (update.connectionType != "N/A") {
-				if ((update.connectionType).equals("SNMP_BROADCAST")) dvm_connection.setStringValue(APC_SNMP_CARD);
-				else if ((update.connectionType).equals("APCUPSD")) dvm_connection.setStringValue(APCUPSD);
-				else if ((update.connectionType).equals("APC_USB")) dvm_connection.setStringValue(USB_CONNECTION);
-				else dvm_connection.setStringValue("N/A");
-			} else dvm_connection.setStringValue("N/A");
-			if (update.battDate != -1L) dvm_batteryDate.setStringValue(isoDate.format(new Date(update.battDate * 1000L)));
-			else dvm_batteryDate.setStringValue("N/A");
+			if (update.builtDate != INVALID_INTEGER) dvm_builtDate.setStringValue(isoDate.format(new Date(update.builtDate * 1000L)));
+			else dvm_builtDate.setStringValue(INVALID_STRING);
+			if (update.connectionType != INVALID_STRING) {
+				if ((update.connectionType).equals(CV_SNMP_BROADCAST)) dvm_connection.setStringValue(APC_SNMP_CARD);
+				else if ((update.connectionType).equals(CV_APCUPSD)) dvm_connection.setStringValue(APCUPSD);
+				else if ((update.connectionType).equals(CV_APC_USB)) dvm_connection.setStringValue(USB_CONNECTION);
+				else dvm_connection.setStringValue(INVALID_STRING);
+			} else dvm_connection.setStringValue(INVALID_STRING);
+			if (update.battDate != INVALID_INTEGER) dvm_batteryDate.setStringValue(isoDate.format(new Date(update.battDate * 1000L)));
+			else dvm_batteryDate.setStringValue(INVALID_STRING);
 			if (lastUpdate != -1L) dvm_lastMessage.setStringValue(time.format(new Date(lastUpdate)));
-			else dvm_lastMessage.setStringValue("N/A");
-			if (update.vBatt != -1) {
+			else dvm_lastMessage.setStringValue(INVALID_STRING);
+			if (update.vBatt != INVALID_INTEGER) {
 				double battVDbl = update.vBatt / 1000.0;
 				dvp_batteryVoltage.setStringValue(df.format(battVDbl) + " V");
-			} else dvp_batteryVoltage.setStringValue("N/A");
-			if (update.vLine != -1) {
+			} else dvp_batteryVoltage.setStringValue(INVALID_STRING);
+			if (update.vLine != INVALID_INTEGER) {
 				double vLineDbl = update.vLine / 1000.0;
 				dvp_lineVoltage.setStringValue(df.format(vLineDbl) + " V");
-			} else dvp_lineVoltage.setStringValue("N/A");
-			if (update.vMinLine != -1) {
+			} else dvp_lineVoltage.setStringValue(INVALID_STRING);
+			if (update.vMinLine != INVALID_INTEGER) {
 				double vminLineDva = update.vMinLine / 1000.0;
 				dvp_minLineVoltage.setStringValue(df.format(vminLineDva) + " V");
-			} else dvp_minLineVoltage.setStringValue("N/A");
-			if (update.vMaxLine != -1) {
+			} else dvp_minLineVoltage.setStringValue(INVALID_STRING);
+			if (update.vMaxLine != INVALID_INTEGER) {
 				double vMaxLineDva = update.vMaxLine / 1000.0;
 				dvp_maxLineVoltage.setStringValue(df.format(vMaxLineDva) + " V");
-			} else dvp_maxLineVoltage.setStringValue("N/A");
-			if (update.vOut != -1) {
+			} else dvp_maxLineVoltage.setStringValue(INVALID_STRING);
+			if (update.vOut != INVALID_INTEGER) {
 				double vOutDbl = update.vOut / 1000.0;
 				dvp_outputVoltage.setStringValue(df.format(vOutDbl) + " V");
-			} else dvp_outputVoltage.setStringValue("N/A");
-			if (update.iTemp != -1) {
+			} else dvp_outputVoltage.setStringValue(INVALID_STRING);
+			if (update.iTemp != INVALID_INTEGER) {
 				double iTempDbl = update.iTemp / 1000.0;
 				dvp_iTemp.setStringValue(df.format(iTempDbl) + " \u00b0C");
-			} else dvp_iTemp.setStringValue("N/A");
+			} else dvp_iTemp.setStringValue(INVALID_STRING);
 		}
 		window().display();
 		//check for valid status data and decide if power is online or is backed up by battery
 		if (!(authIsOpen || demoWarningIsOpen)) {
-			if (onBatt && (update.status & 0x08) > 0 && update.lastUpdate != -1L && update.status != -1) {
+			if (onBatt && (update.status & APCU_UPS_ONLINE) > 0 && update.lastUpdate != INVALID_INTEGER && update.status != INVALID_INTEGER) {
 				onBatt = false;
 				errorController.openUrgentAlert(NSBundle.localizedString("POWER_RESTORED_TITLE"), NSBundle.localizedString("POWER_RESTORED_MESSAGE") + " " + new Date(update.lastUpdate * 1000L));
-			} else if ((!onBatt) && (update.status & 0x10) > 0 && update.lastUpdate != -1L && update.status != -1) {
+			} else if ((!onBatt) && (update.status & APCU_UPS_ONBATT) > 0 && update.lastUpdate != INVALID_INTEGER && update.status != INVALID_INTEGER) {
 				onBatt = true;
 				errorController.openUrgentAlert(NSBundle.localizedString("POWER_LOST_TITLE"), NSBundle.localizedString("POWER_LOST_MESSAGE") + " " + new Date(update.lastUpdate * 1000L));
 			} else errorController.testForAlert(update);
 		}
 		//write net status information reported by the server
 		switch (update.connectionStatus) {
-		case 1:
+		case UPS_CONNECTED:
 			setNetStatusString(CONNECTION_ESTABLISHED);
 			break;
-		case 2:
+		case UPS_NOT_CONNECTED:
 			setNetStatusString(CONNECT_FAILURE);
 			break;
-		case 3:
+		case UPS_CONNECTION_TIMEOUT:
 			setNetStatusString(NETWORK_TIMEOUT);
 			break;
 		default:
-			setNetStatusString("N/A");
+			setNetStatusString(INVALID_STRING);
 			break;
 		}
 		if (lastActive == this) updateDockIcon(update);
@@ -832,10 +832,10 @@ public class Status extends NSWindowController implements Constants
 		try {
 			synchronized (sock) {
 				out.write(command);
-				out.write("\n");
+				out.write(NEWLINE);
 				out.flush();
 				String status = in.readLine();
-				if (status != null && status.startsWith("+OK")) {
+				if (status != null && status.startsWith(OK)) {
 					return true;
 				}
 			}
@@ -934,11 +934,11 @@ public class Status extends NSWindowController implements Constants
 	private boolean sendAuthInfo() throws IOException
 	{
 		synchronized (sock) {
-			out.write("AUTH " + authRef.getName() + " " + authRef.getPassword() + "\n");
+			out.write(AUTHENTICATE + DELIM + authRef.getName() + DELIM + authRef.getPassword() + NEWLINE);
 			out.flush();
 			String status = in.readLine();
 			if (status == null) throw new ConnectException();
-			return status.startsWith("+OK");
+			return status.startsWith(OK);
 		}
 	}
 
@@ -957,7 +957,7 @@ public class Status extends NSWindowController implements Constants
 
 	public void updateDockIcon(StatusUpdate update)
 	{
-		if (update.battLevel == -1 || update.battLevel > 100000) {
+		if (update.battLevel == INVALID_INTEGER || update.battLevel > 100000) {
 			if (currentlyDisplayedIcon != -1) {
 				NSApplication.sharedApplication().setApplicationIconImage(DEFAULT_DOCK_ICON);
 				currentlyDisplayedIcon = -1;
@@ -966,7 +966,7 @@ public class Status extends NSWindowController implements Constants
 		}
 		int metermax = POWER_METER_ICONS.length - 1; // metermax at front, 0 at back
 		int fidx = metermax - (int) Math.round(((double) update.battLevel) / 100000.0 * metermax);
-		if ((update.status & 16) > 0) {
+		if ((update.status & APCU_UPS_ONBATT) > 0) {
 			if (fidx != currentlyDisplayedIcon) {
 				NSApplication.sharedApplication().setApplicationIconImage(POWER_METER_ICONS[fidx]);
 				currentlyDisplayedIcon = fidx;
@@ -1177,7 +1177,7 @@ public class Status extends NSWindowController implements Constants
 					throw new ConnectException();
 				}
 				//header format: APC Tracker-<version>-<platform>
-				StringTokenizer headerData = new StringTokenizer(header, "-");
+				StringTokenizer headerData = new StringTokenizer(header, WELCOME_DELIM);
 				if (headerData.hasMoreTokens()) headerData.nextToken(); // cut off 'APC Tracker'
 				String recVersion = headerData.hasMoreTokens() ? headerData.nextToken() : null;
 				String recPlatform = headerData.hasMoreTokens() ? headerData.nextToken() : null;
@@ -1188,15 +1188,15 @@ public class Status extends NSWindowController implements Constants
 					recPlatform = recPlatform.trim();
 				}
 				// check if apctracker and right server
-				if (!header.startsWith("APC Tracker") || recVersion == null || recPlatform == null) {
+				if (!header.startsWith(APC_MAGIC) || recVersion == null || recPlatform == null) {
 					disconnectAfterAlertPanel = false;
 					showError(NSBundle.localizedString("SERVER_ERROR_TITLE"), NSBundle.localizedString("SERVER_ERROR_MESSAGE"));
 				} else if (!(checkVersion(recVersion))) {
 					// check if compatible version
 					disconnectAfterAlertPanel = false;
-				} else if (!(recPlatform.equals("MacOSX"))) {
+				} else if (!(recPlatform.equals(PLATFORM))) {
 					disconnectAfterAlertPanel = false;
-					showError(NSBundle.localizedString("WRONG_PLATFORM_TITLE"), NSBundle.localizedString("WRONG_PLATFORM_MESSAGE") + " " + "MacOSX");
+					showError(NSBundle.localizedString("WRONG_PLATFORM_TITLE"), NSBundle.localizedString("WRONG_PLATFORM_MESSAGE") + " " + PLATFORM);
 				}
 				//create a new registry info instance for header
 				RegInfo regInfo = new RegInfo(header);
@@ -1215,26 +1215,26 @@ public class Status extends NSWindowController implements Constants
 					pool = NSAutoreleasePool.push();
 					final boolean details = Status.this.details;
 					synchronized (sock) {
-						out.write((details ? "GET_DETAILED_STATUS" : "GET_STATUS") + " " + DATA_FORMATS[2] + "\n");
+						out.write((details ? GET_DETAILED_STATUS : GET_STATUS) + DELIM + DATA_FORMATS[DATA_FORMAT_MACOSX_XML] + NEWLINE);
 						out.flush();
 						String reply = in.readLine();
 						if (reply == null) throw new ConnectException();
-						else if (reply.startsWith("-ERR")) throw new ProtocolException(NSBundle.localizedString("FORMAT_EXCEPTION"));
-						else if (reply.startsWith("-AUTH") || reply.startsWith("-PERM")) {
+						else if (reply.startsWith(ERR)) throw new ProtocolException(NSBundle.localizedString("FORMAT_EXCEPTION"));
+						else if (reply.startsWith(AUTH) || reply.startsWith(PERM)) {
 							if (!authIsOpen && authRef.wasTested() && !authRef.wasSuccessful()) {
 								stayAlive = false;
 								continue;
 							}
 							if (!authIsOpen) {
 								configAfterAuth = false;
-								if (reply.startsWith("-AUTH")) authenticate(NSBundle.localizedString("AUTH_LOGIN"));
+								if (reply.startsWith(AUTH)) authenticate(NSBundle.localizedString("AUTH_LOGIN"));
 								else authenticate(NSBundle.localizedString("AUTH_AGAIN"));
 							}
-						} else if (reply.startsWith("+OK")) {
+						} else if (reply.startsWith(OK)) {
 							reply = in.readLine();
 							if (reply == null) throw new ConnectException();
-							else if (reply.startsWith("+BEGIN")) {
-								StringTokenizer token = new StringTokenizer(reply, " ");
+							else if (reply.startsWith(BEGIN_DATA)) {
+								StringTokenizer token = new StringTokenizer(reply, DELIM);
 								if (token.countTokens() == 2) {
 									token.nextToken();
 									int size = -1;
@@ -1248,8 +1248,8 @@ public class Status extends NSWindowController implements Constants
 									if (data == null) throw new ConnectException();
 									reply = in.readLine();
 									if (reply == null) throw new ConnectException();
-									else if (reply.startsWith("+END")) {
-										update = createStatusUpdate(data, 2, details);
+									else if (reply.startsWith(END_DATA)) {
+										update = createStatusUpdate(data, DATA_FORMAT_MACOSX_XML, details);
 										if (update == null) throw new ProtocolException(NSBundle.localizedString("FORMAT_EXCEPTION"));
 										updateStatus(update, details);
 									} else throw new ProtocolException();
@@ -1280,7 +1280,7 @@ public class Status extends NSWindowController implements Constants
 			}
 			synchronized (sock) {
 				try {
-					out.write("QUIT\n");
+					out.write(QUIT + NEWLINE);
 					out.flush();
 				} catch (IOException e) {}
 				try {
