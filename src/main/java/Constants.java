@@ -103,10 +103,6 @@ public interface Constants {
      * which of the two was meant.
      */
     public static final String UNKNOWN                                 =  "N/A";
-    /**
-     * ErrorController writes the same -1 as a literal for its "nothing recorded yet" state, so
-     * both should be changed together.
-     */
     public static final int INVALID_INTEGER                            =  -1;
 
     // Default values

@@ -26,8 +26,8 @@ public class ErrorController implements Constants {
         this.isOpen = false;
         this.isUrgent = false;
 
-        this.lastErrorCode = -1;
-        this.lastErrorTimestamp = -1;
+        this.lastErrorCode = INVALID_INTEGER;
+        this.lastErrorTimestamp = INVALID_INTEGER;
     }
 
     public synchronized void testForAlert(StatusUpdate update) {
@@ -36,7 +36,7 @@ public class ErrorController implements Constants {
         // with a new timestamp alerts again. A code of zero or below, or a timestamp of -1, means
         // there is no error.
         if( (update.errorCode == lastErrorCode && update.errorTimestamp == lastErrorTimestamp) ||
-                 update.errorCode == -1 || update.errorTimestamp == -1 || update.errorCode <= 0)
+                 update.errorCode == INVALID_INTEGER || update.errorTimestamp == INVALID_INTEGER || update.errorCode <= 0)
             return;
         else {
                 // The pair is recorded before the switch, so a code without an alert is still
@@ -123,7 +123,7 @@ public class ErrorController implements Constants {
 
     public synchronized void reset() {
         // Clearing only the code is enough for the same pair to alert again.
-        lastErrorCode = -1;
+        lastErrorCode = INVALID_INTEGER;
     }
 
     // getter methods

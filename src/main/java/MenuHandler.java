@@ -424,7 +424,7 @@ public class MenuHandler implements Constants {
     private int versionAsNumber() {
         // Each field is weighted by a power of ten: "4.3.1.0.0" gives 40000 + 3000 + 100 = 43100.
         // A field above 9 would run into the next position.
-        final StringTokenizer st = new StringTokenizer("4.3.1.0.0", ".");
+        final StringTokenizer st = new StringTokenizer(UPDATE_VERSION, ".");
         int i = 0;
         try {
             i = Integer.parseInt(st.nextToken()) * 10000;

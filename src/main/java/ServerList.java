@@ -86,8 +86,8 @@ public class ServerList implements NSTableView.DataSource, Constants, Cloneable 
 		case NAME_COL:
 			return obj1.getName().compareTo(obj2.getName());
 		case ADDR_COL:
-			String objA1 = (obj1.address == null) ? "127.0.0.1" : obj1.address;
-			String objA2 = (obj2.address == null) ? "127.0.0.1" : obj2.address;
+			String objA1 = (obj1.address == null) ? LOCAL_ADDRESS : obj1.address;
+			String objA2 = (obj2.address == null) ? LOCAL_ADDRESS : obj2.address;
 			return objA1.compareTo(objA2);
 		default:
 			return 0;
@@ -112,7 +112,7 @@ public class ServerList implements NSTableView.DataSource, Constants, Cloneable 
 		} else if (identifier.equals("1")) { //NAME_COL as String
 			return se.getName();
 		} else if (identifier.equals("2")) { //ADDR_COL as String
-			return (se.address == null) ? "127.0.0.1" : se.address;
+			return (se.address == null) ? LOCAL_ADDRESS : se.address;
 		} else if (identifier.equals("3")) { //STARTUP_COL as String
 			return se.getStartUpItemInteger();
 		} else {

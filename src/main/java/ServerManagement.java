@@ -286,7 +286,7 @@ class ServerManagement
 	col = Integer.parseInt((String) column.identifier());
       }
       catch (NumberFormatException nfe) {
-	col = -1;
+	col = ServerList.INVALID_COL;
       }
 
       // Clicking the current sort column flips the direction. A different column starts with

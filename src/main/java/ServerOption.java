@@ -89,7 +89,7 @@ class ServerOption implements Constants {
     else {
       name.setStringValue(ent.getName());
       // An entry without an address is shown as 127.0.0.1.
-      address.setStringValue(ent.address != null ? ent.address : "127.0.0.1");
+      address.setStringValue(ent.address != null ? ent.address : LOCAL_ADDRESS);
       icon.setImage(ent.icon != null ? ent.icon : DEFAULT_SERVER_ICON);
     }
     address.setDelegate(this);
