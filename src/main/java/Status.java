@@ -131,8 +131,6 @@ public class Status extends NSWindowController implements Constants
 	// additional data
 	static Status lastActive = null;
 	static int currentlyDisplayedIcon = 100;
-	static Class nsWindowClass;
-	static Class objectClass;
 
 
 	public Status() {super("Status");}
@@ -773,7 +771,7 @@ public class Status extends NSWindowController implements Constants
 	public void showWarning(String title, String msg)
 	{
 		if (!(authIsOpen || demoWarningIsOpen || errorController.isUrgent() || errorController.isOpen())) {
-			NSSelector s = new NSSelector("alertSheetDidEnd", new Class[] { nsWindowClass == null ? (nsWindowClass = classForName("com.apple.cocoa.application.NSWindow")) : nsWindowClass, int.class, objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass });
+			NSSelector s = new NSSelector("alertSheetDidEnd", new Class[] { NSWindow.class, int.class, Object.class });
 			NSAlertPanel.beginInformationalAlertSheet(title, null, null, null, window(), this, s, null, null, msg);
 		}
 	}
@@ -783,7 +781,7 @@ public class Status extends NSWindowController implements Constants
 		if (!(authIsOpen || demoWarningIsOpen || errorController.isUrgent())) {
 			if (errorController.isOpen()) errorController.closeAlert();
 			stayAlive = false;
-			NSSelector s = new NSSelector("alertSheetDidEnd", new Class[] { nsWindowClass == null ? (nsWindowClass = classForName("com.apple.cocoa.application.NSWindow")) : nsWindowClass, int.class, objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass });
+			NSSelector s = new NSSelector("alertSheetDidEnd", new Class[] { NSWindow.class, int.class, Object.class });
 			NSAlertPanel.beginInformationalAlertSheet(title, null, null, null, window(), this, s, null, null, msg);
 		}
 	}
@@ -792,7 +790,7 @@ public class Status extends NSWindowController implements Constants
 	{
 		if (!(authIsOpen || demoWarningIsOpen || errorController.isUrgent())) {
 			if (errorController.isOpen()) errorController.closeAlert();
-			NSSelector s = new NSSelector("alertSheetDidEnd", new Class[] { nsWindowClass == null ? (nsWindowClass = classForName("com.apple.cocoa.application.NSWindow")) : nsWindowClass, int.class, objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass });
+			NSSelector s = new NSSelector("alertSheetDidEnd", new Class[] { NSWindow.class, int.class, Object.class });
 			NSAlertPanel.beginCriticalAlertSheet(title, null, null, null, window(), this, s, null, null, msg);
 		}
 	}
@@ -808,7 +806,7 @@ public class Status extends NSWindowController implements Constants
 			buttonTitle = NSBundle.localizedString("ORDER_BUTTON");
 			break;
 		}
-		NSSelector s = new NSSelector("registerButtonClicked", new Class[] { nsWindowClass == null ? (nsWindowClass = classForName("com.apple.cocoa.application.NSWindow")) : nsWindowClass, int.class, objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass });
+		NSSelector s = new NSSelector("registerButtonClicked", new Class[] { NSWindow.class, int.class, Object.class });
 		NSAlertPanel.beginInformationalAlertSheet(title, null, buttonTitle, null, window(), this, null, s, null, message);
 		demoWarningIsOpen = true;
 	}
@@ -1040,15 +1038,6 @@ public class Status extends NSWindowController implements Constants
 			regPanel.makeKeyWindow();
 			regProcessPanel.orderOut(window());
 			regProcessPanel.close();
-		}
-	}
-
-	static Class classForName(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
