@@ -128,8 +128,6 @@ public class ConfigController implements Constants {
 
 	private static final int C_DIE = 3;
 	
-	private static final DecimalFormat df = new DecimalFormat("0.00");
-
 	private static final DecimalFormat leadingZero = new DecimalFormat("00");
 	
 	/** The client config */
@@ -323,8 +321,8 @@ public class ConfigController implements Constants {
 		if (nValue > 0) {
 			int minutes = nValue / 60;
 			int seconds = nValue % 60;
-			this.hardSoftText.setStringValue(Integer.toString(nValue / 60) + ":"
-					+ leadingZero.format((nValue % 60)));
+			this.hardSoftText.setStringValue(Integer.toString(minutes) + ":"
+					+ leadingZero.format(seconds));
 		} else {
 			this.hardSoftText.setStringValue(NSBundle.localizedString("NONE_IMMEDIATE_HARD"));
 		}
@@ -371,8 +369,8 @@ public class ConfigController implements Constants {
 		if (nValue > 0) {
 			int minutes = nValue / 60;
 			int seconds = nValue % 60;
-			this.timeNotifyText.setStringValue(Integer.toString(nValue / 60) + ":"
-					+ leadingZero.format((nValue % 60)));
+			this.timeNotifyText.setStringValue(Integer.toString(minutes) + ":"
+					+ leadingZero.format(seconds));
 		} else {
 			this.timeNotifyText.setStringValue(NONE_DONT_WAIT);
 		}
@@ -389,8 +387,8 @@ public class ConfigController implements Constants {
 		if (nValue <= 960) {
 			int minutes = nValue / 60;
 			int seconds = nValue % 60;
-			this.timeoutShutdownText.setStringValue(Integer.toString(nValue / 60)
-					+ ":" + leadingZero.format((nValue % 60)));
+			this.timeoutShutdownText.setStringValue(Integer.toString(minutes)
+					+ ":" + leadingZero.format(seconds));
 		} else {
 			this.timeoutShutdownText.setStringValue(NEVER_IGNORE);
 		}

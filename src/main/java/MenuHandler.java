@@ -195,7 +195,7 @@ public class MenuHandler implements Constants {
     }
     synchronized (SERVER_LIST) {
       if (SERVER_LIST.size() > 0) {
-        this.favoritesMenu.addItem(new NSMenuItem().separatorItem());
+        this.favoritesMenu.addItem(NSMenuItem.separatorItem());
         for (int i = 0; i < SERVER_LIST.size(); i++) {
           final NSMenuItem m = new NSMenuItem();
           m.setTitle(SERVER_LIST.get(i).getName());
@@ -514,7 +514,7 @@ public class MenuHandler implements Constants {
     } else {
       timeout = 4000;
     }
-    final CheckForUpdateThread cfut = new CheckForUpdateThread((sender instanceof NSMenuItem) ? true : false);
+    final CheckForUpdateThread cfut = new CheckForUpdateThread(sender instanceof NSMenuItem);
     final Thread t = new Thread(cfut);
     t.start();
     final long time = System.currentTimeMillis();

@@ -103,7 +103,7 @@ public class ServerList implements NSTableView.DataSource, Constants, Cloneable 
 	}
 	
 	public Object tableViewObjectValueForLocation(NSTableView tableView, NSTableColumn tableColumn, int rowIndex) {
-		ServerEntry se = (ServerEntry)this.get(rowIndex);
+		ServerEntry se = this.get(rowIndex);
 		String identifier = (String)tableColumn.identifier();
 		
 		// Column identifiers are the column constants written as strings.
@@ -124,7 +124,7 @@ public class ServerList implements NSTableView.DataSource, Constants, Cloneable 
 		String identifier = (String)tableColumn.identifier();
 		
 		if (identifier.equals("3")) { //STARTUP_COL as String
-			ServerEntry se = (ServerEntry)this.get(rowIndex);
+			ServerEntry se = this.get(rowIndex);
 			// The checkbox value must be an Integer. Any nonzero value marks the entry as a start
 			// up item.
 			se.setStartUpItem(((Integer)object).intValue() != 0);
@@ -167,7 +167,7 @@ public class ServerList implements NSTableView.DataSource, Constants, Cloneable 
 		ServerEntry se;
 		
 		for (int i=0; i<data.size(); ++i) {
-			se = (ServerEntry)get(i);
+			se = get(i);
 			allNames[i] = se.getName();
 			// NSArray cannot hold null, so an empty string and empty NSData stand for none.
 			// readFromFile turns them back into null.
@@ -252,7 +252,7 @@ public class ServerList implements NSTableView.DataSource, Constants, Cloneable 
 		ServerList clonedObject = new ServerList();
 		synchronized(this) {
 			for (int i=0; i<this.size(); ++i) {
-				clonedObject.add((ServerEntry)this.get(i));
+				clonedObject.add(this.get(i));
 			}
 		}
 		return clonedObject;

@@ -65,7 +65,7 @@ class ServerManagement
     ServerEntry entry;
     // SERVER_LIST is shared, so every read or change in this class takes its lock.
     synchronized (SERVER_LIST) {
-      entry = (ServerEntry) SERVER_LIST.get(index.intValue());
+      entry = SERVER_LIST.get(index.intValue());
     }
     NSAlertPanel.beginAlertSheet("Confirm Removal",
 				 null,
@@ -180,7 +180,7 @@ class ServerManagement
       synchronized (SERVER_LIST) {
 
 	// The entry is fetched before removal so its name is still known for the frame cleanup below.
-	entry = (ServerEntry) SERVER_LIST.get(index.intValue());
+	entry = SERVER_LIST.get(index.intValue());
 
 	SERVER_LIST.remove(index.intValue());
 	reload();
@@ -225,7 +225,7 @@ class ServerManagement
       int index = getSelectedItemNumber();
 
       if (index >= 0) {
-	return (ServerEntry) SERVER_LIST.get(index);
+	return SERVER_LIST.get(index);
       }
     }
 

@@ -31,8 +31,8 @@ class ServerOption implements Constants {
   public void saveButtonPressed (Object sender) {
     ServerEntry e = new ServerEntry();
 
-    e.setName(new String (name.stringValue().trim()));
-    e.address = new String (address.stringValue().trim());
+    e.setName(name.stringValue().trim());
+    e.address = address.stringValue().trim();
     // The default icon is checked by identity and stored as null, so such entries keep showing
     // DEFAULT_SERVER_ICON.
     if (icon.image() == DEFAULT_SERVER_ICON)

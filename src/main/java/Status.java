@@ -116,7 +116,6 @@ public class Status extends NSWindowController implements Constants
 
 	private boolean disconnectAfterAlertPanel;
 
-	private final DecimalFormat leadingZero = new DecimalFormat("##");
 	private final DecimalFormat df = new DecimalFormat("0.00");
 	private final SimpleDateFormat isoDate = new SimpleDateFormat("yyyy-MM-dd");
 	private final SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
@@ -365,11 +364,10 @@ public class Status extends NSWindowController implements Constants
 
 	public ConfigUpdate getConfigUpdate()
 	{
-		int format = DATA_FORMAT_MACOSX_XML;
 		char[] data = receiveConfig();
 		ConfigUpdate update = null;
 		try {
-			update = new ConfigUpdate(data, format);
+			update = new ConfigUpdate(data, DATA_FORMAT_MACOSX_XML);
 		} catch (IllegalArgumentException e) {
 			update = null;
 		}
@@ -489,8 +487,7 @@ public class Status extends NSWindowController implements Constants
 
 	public boolean updateConfig(ConfigUpdate update)
 	{
-		int format = DATA_FORMAT_MACOSX_XML;
-		String data = update.toString(format);
+		String data = update.toString(DATA_FORMAT_MACOSX_XML);
 		if (data == null) return false;
 
 		try {
@@ -582,14 +579,11 @@ public class Status extends NSWindowController implements Constants
 			currentLoadMeter.setDoubleValue(0.0);
 		}
 		if (update.timeLeft != INVALID_INTEGER) {
-			add : {
-				int minutes = update.timeLeft / 1000 / 60;
-				if (minutes <= 60) {
-					timeLeft.setStringValue(Integer.toString(minutes) + (minutes > 1 ? MINUTES : MINUTE));
-					break add;
-				}
-
-				int hours = (int) minutes / 60;
+			int minutes = update.timeLeft / 1000 / 60;
+			if (minutes <= 60) {
+				timeLeft.setStringValue(Integer.toString(minutes) + (minutes > 1 ? MINUTES : MINUTE));
+			} else {
+				int hours = minutes / 60;
 				minutes = minutes % 60;
 				timeLeft.setStringValue(Integer.toString(hours) + (hours > 1 ? HOURS + " " : HOUR + " ") + Integer.toString(minutes) + (minutes > 1 ? MINUTES : MINUTE));
 			}
@@ -619,9 +613,9 @@ public class Status extends NSWindowController implements Constants
 			if (update.builtDate != INVALID_INTEGER) dvm_builtDate.setStringValue(isoDate.format(new Date(update.builtDate * 1000L)));
 			else dvm_builtDate.setStringValue(INVALID_STRING);
 			if (update.connectionType != INVALID_STRING) {
-				if ((update.connectionType).equals(CV_SNMP_BROADCAST)) dvm_connection.setStringValue(APC_SNMP_CARD);
-				else if ((update.connectionType).equals(CV_APCUPSD)) dvm_connection.setStringValue(APCUPSD);
-				else if ((update.connectionType).equals(CV_APC_USB)) dvm_connection.setStringValue(USB_CONNECTION);
+				if (update.connectionType.equals(CV_SNMP_BROADCAST)) dvm_connection.setStringValue(APC_SNMP_CARD);
+				else if (update.connectionType.equals(CV_APCUPSD)) dvm_connection.setStringValue(APCUPSD);
+				else if (update.connectionType.equals(CV_APC_USB)) dvm_connection.setStringValue(USB_CONNECTION);
 				else dvm_connection.setStringValue(INVALID_STRING);
 			} else dvm_connection.setStringValue(INVALID_STRING);
 			if (update.battDate != INVALID_INTEGER) dvm_batteryDate.setStringValue(isoDate.format(new Date(update.battDate * 1000L)));
@@ -963,7 +957,7 @@ public class Status extends NSWindowController implements Constants
 			return;
 		}
 		int metermax = POWER_METER_ICONS.length - 1; // metermax at front, 0 at back
-		int fidx = metermax - (int) Math.round(((double) update.battLevel) / 100000.0 * metermax);
+		int fidx = metermax - (int) Math.round(update.battLevel / 100000.0 * metermax);
 		if ((update.status & APCU_UPS_ONBATT) > 0) {
 			if (fidx != currentlyDisplayedIcon) {
 				NSApplication.sharedApplication().setApplicationIconImage(POWER_METER_ICONS[fidx]);
