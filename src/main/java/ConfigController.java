@@ -105,22 +105,6 @@ public class ConfigController implements Constants {
 	
 	private NSPanel alertPanel;
 
-	/**
-	 * The leading space separates the unit from the number in slider labels.
-	 */
-	private String MINUTE = " " + NSBundle.localizedString("MINUTE");
-
-	private String MINUTES = " " + NSBundle.localizedString("MINUTES");
-
-	private String SECOND = " " + NSBundle.localizedString("SECOND");
-
-	private String SECONDS = " " + NSBundle.localizedString("SECONDS");
-
-	private String NEVER_IGNORE = NSBundle.localizedString("NEVER_IGNORE");
-
-	private String NONE_DONT_WAIT = NSBundle
-			.localizedString("NONE_DONT_WAIT");
-
 	// for the shutdown sheet
 	private static final int C_SHUTDOWN = 1;
 
