@@ -48,15 +48,15 @@ public class ConfigUpdate implements Constants
 	 * 	<li>2 = GNU - Call PreferenceUtils.dictionary2String() and mix the entries to a pretty String</li>
 	 * </ul>
 	 *
-	 * @param	plattform
+	 * @param	dataType
 	 *				Choose the way how this object should be displayed
-	 * @return	String representation of this object (null for any other plattform)
+	 * @return	String representation of this object (null for any other data type)
 	 */
-	public String toString(int plattform)
+	public String toString(int dataType)
 	{
 		String retString = null;
 
-		switch (plattform)
+		switch (dataType)
 		{
 			// Format 1, like any unknown format, yields null. Only format 2 builds a string.
 			case DATA_FORMAT_SIMPLE:

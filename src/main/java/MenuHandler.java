@@ -150,11 +150,11 @@ public class MenuHandler implements Constants {
       SERVER_LIST.readFromFile(f);
     }
     // mkdir creates only the last path level, so both writes depend on a second exists check.
-    final File dirctoryCreater = new File(CONFIG_PATH);
-    if (!dirctoryCreater.exists()) {
-      dirctoryCreater.mkdir();
+    final File configDirectory = new File(CONFIG_PATH);
+    if (!configDirectory.exists()) {
+      configDirectory.mkdir();
     }
-    if (dirctoryCreater.exists()) {
+    if (configDirectory.exists()) {
       SERVER_LIST.writeToFile(f);
     }
 
@@ -164,7 +164,7 @@ public class MenuHandler implements Constants {
       CONNECT_LIST.readFromFile(g);
     }
     this.connectComboBox.setDataSource(CONNECT_LIST);
-    if (dirctoryCreater.exists()) {
+    if (configDirectory.exists()) {
       CONNECT_LIST.writeToFile(g);
     }
 

@@ -631,12 +631,12 @@ public class Status extends NSWindowController implements Constants
 				dvp_lineVoltage.setStringValue(df.format(vLineDbl) + " V");
 			} else dvp_lineVoltage.setStringValue(INVALID_STRING);
 			if (update.vMinLine != INVALID_INTEGER) {
-				double vminLineDva = update.vMinLine / 1000.0;
-				dvp_minLineVoltage.setStringValue(df.format(vminLineDva) + " V");
+				double vMinLineDbl = update.vMinLine / 1000.0;
+				dvp_minLineVoltage.setStringValue(df.format(vMinLineDbl) + " V");
 			} else dvp_minLineVoltage.setStringValue(INVALID_STRING);
 			if (update.vMaxLine != INVALID_INTEGER) {
-				double vMaxLineDva = update.vMaxLine / 1000.0;
-				dvp_maxLineVoltage.setStringValue(df.format(vMaxLineDva) + " V");
+				double vMaxLineDbl = update.vMaxLine / 1000.0;
+				dvp_maxLineVoltage.setStringValue(df.format(vMaxLineDbl) + " V");
 			} else dvp_maxLineVoltage.setStringValue(INVALID_STRING);
 			if (update.vOut != INVALID_INTEGER) {
 				double vOutDbl = update.vOut / 1000.0;
@@ -842,9 +842,9 @@ public class Status extends NSWindowController implements Constants
 		if (stayAlive && thread != null) thread.interrupt();
 	}
 
-	public void testMail(boolean send)
+	public void testMail(boolean success)
 	{
-		((ConfigController) configPanel.delegate()).testMail(send);
+		((ConfigController) configPanel.delegate()).testMail(success);
 	}
 
 	public static Socket timedSocket(String addr, int port, int timeout) throws IOException

@@ -28,11 +28,11 @@ public class StatusUpdate implements Constants {
   public long errorTimestamp;
   public int connectionStatus;
 
-  public StatusUpdate (char[] buffer, int protocolVersion, boolean needStatic) throws IllegalArgumentException {
+  public StatusUpdate (char[] buffer, int dataType, boolean needStatic) throws IllegalArgumentException {
     // Defaults are set first so any key missing from the dictionary keeps its invalid marker.
     initWithInvalid();
-    // Only protocol version 2 is accepted; anything else is rejected.
-    switch (protocolVersion) {
+    // Only the MACOSX_XML format is accepted; anything else is rejected.
+    switch (dataType) {
     case DATA_FORMAT_MACOSX_XML:
       {
 	NSDictionary dict = PreferenceUtils.string2Dictionary(new String(buffer));
