@@ -12,7 +12,7 @@ import com.apple.cocoa.foundation.NSSelector;
  */
 public class StatusToolbar
   extends NSObject
-  implements com.apple.cocoa.application.NSToolbar.Delegate,
+  implements NSToolbar.Delegate,
 	     Constants
 {
   public NSWindow window;
@@ -82,15 +82,15 @@ public class StatusToolbar
     toolbar.setVisible(true);
   }
 
-  public com.apple.cocoa.foundation.NSArray toolbarAllowedItemIdentifiers(com.apple.cocoa.application.NSToolbar toolbar) {
+  public NSArray toolbarAllowedItemIdentifiers(NSToolbar toolbar) {
     return allowedItems;
   }
 
-  public com.apple.cocoa.foundation.NSArray toolbarDefaultItemIdentifiers(com.apple.cocoa.application.NSToolbar toolbar) {
+  public NSArray toolbarDefaultItemIdentifiers(NSToolbar toolbar) {
     return defaultItems;
   }
 
-  public com.apple.cocoa.application.NSToolbarItem toolbarItemForItemIdentifier(com.apple.cocoa.application.NSToolbar toolbar, String s, boolean willBeInserted) {
+  public NSToolbarItem toolbarItemForItemIdentifier(NSToolbar toolbar, String s, boolean willBeInserted) {
     for (int i = 0; i < items.length; i++) {
       // items and toolbarItems share indexes, so the matching row gives the prebuilt item.
       if (toolbarItems[i][0].equals(s)) {
@@ -100,7 +100,7 @@ public class StatusToolbar
     return null;
   }
 
-  public boolean validateToolbarItem(com.apple.cocoa.application.NSToolbarItem source) {
+  public boolean validateToolbarItem(NSToolbarItem source) {
     String id = source.itemIdentifier();
     // Connect is enabled only while disconnected. Disconnect, config and both drawers need a
     // connection. Any other id is always enabled.
