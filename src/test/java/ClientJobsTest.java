@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client's own jobs (J1-J4, J16, J18-J20) as a user drives them through the console. */
+/** The client's own jobs as a user drives them through the console. */
 class ClientJobsTest {
 	static { System.setProperty("user.home", System.getProperty("java.io.tmpdir") + "/tests-home"); }
 
@@ -92,7 +92,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j1Launch() throws Exception {
+	void launch() throws Exception {
 		Path fresh = Files.createDirectories(home.resolve("fresh"));
 		String first = screens(Session.run(fresh))[0];
 		has(first, "window \"Quick Connect\" (key)\n  connectComboBox: localhost\n", "Favorites >\n      Localhost  (Cmd-L)\n    Recently Used >\n", "dock: dock\n");
@@ -105,7 +105,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j2About() throws Exception {
+	void about() throws Exception {
 		NSDictionary info;
 		try (InputStream in = getClass().getResourceAsStream("/Info.plist")) {
 			info = (NSDictionary) PropertyListParser.parse(in);
@@ -116,7 +116,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j3QuickConnect() throws Exception {
+	void quickConnect() throws Exception {
 		String out = Session.run(home, lines("type connectComboBox", "click connectButton", "show",
 			"type connectComboBox 127.0.0.1" + P, "click connectButton", "wait 1", "answer default",
 			"menu Quick Connect…", "show",
@@ -141,7 +141,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j4OpenFromMenus() throws Exception {
+	void openFromMenus() throws Exception {
 		favourites(home, "Home", "localhost" + P, "0");
 		Files.writeString(config(home).resolve("Connections.plist"), "<plist version=\"1.0\"><array><string>127.0.0.1" + P + "</string></array></plist>");
 		String out = Session.run(home, "menu Home", "wait 1", "answer default", "menu 127.0.0.1" + P, "wait 1", "answer default",
@@ -156,7 +156,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j16ServerManagement() throws Exception {
+	void serverManagement() throws Exception {
 		Path png = Files.write(home.resolve("pic.png"), new byte[] {1, 2, 3});
 		String[] in = lines("menu Server Management…", "click addButton",
 			"click saveButton", "answer default",
@@ -203,7 +203,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j16NewEntryOpensTheGivenEntry() {
+	void newEntryOpensTheGivenEntry() {
 		ServerManagement management = new ServerManagement();
 		management.window();
 		management.newEntry(ServerListTest.entry("Backup", "backup.local:7002", false, null));
@@ -213,7 +213,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j18CloseStatusWindow() throws Exception {
+	void closeStatusWindow() throws Exception {
 		String out = Session.run(home, lines(connect("localhost" + P), "show", "close Status: localhost" + P, "show", "menu localhost" + P));
 		String[] s = screens(out);
 		has(s[1], "dock: dock0");
@@ -225,7 +225,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j19QuitAndRelaunch() throws Exception {
+	void quitAndRelaunch() throws Exception {
 		String out = Session.run(home, lines(connect("localhost" + P), connect("127.0.0.1" + P, "addToFavoritesButton", "enableAutoConnectButton"), "quit"));
 		has(out, "closed window \"Status: localhost" + P + "\"", "closed window \"Status: 127.0.0.1" + P + "\"");
 		has(Files.readString(config(home).resolve("Servers.plist")), "<string>127.0.0.1" + P + "</string>", "<integer>1</integer>");
@@ -237,7 +237,7 @@ class ClientJobsTest {
 	}
 
 	@Test
-	void j20Reopen() throws Exception {
+	void reopen() throws Exception {
 		String out = Session.run(home, "reopen", "close Quick Connect", "show", "reopen");
 		assertEquals(1, count(out.substring(0, out.indexOf("> close")), "window \"Quick Connect\"\n"));
 		assertFalse(screens(out)[1].contains("window"), out);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5-J9: a status window watching the server stand-in. */
+/** A status window watching the server stand-in. */
 class MonitoringJobsTest {
 	private final List<Process> servers = new ArrayList<>();
 
@@ -43,7 +43,7 @@ class MonitoringJobsTest {
 	}
 
 	@Test
-	void statusAlertsDockAndManualRefresh(@TempDir Path dir) throws Exception {	// J5, J6
+	void statusAlertsDockAndManualRefresh(@TempDir Path dir) throws Exception {
 		Path dev = Session.plist(dir, "ups-device.plist");
 		int port = Live.server(servers, "-device", dev.toString());
 		String win = "on \"Status: 127.0.0.1:" + port + "\": ";
@@ -56,7 +56,7 @@ class MonitoringJobsTest {
 			"netStatus: Connected", "regKey: Unregistered", "regEmail: Unregistered", "regText: Evaluation: 30 days left");
 		assertTrue(ui.step("answer alternate").contains("\nwindow \"Activation\"\n"));
 
-		// J6: Refresh polls at once, not after the 5 s interval; the server's error shows as an alert
+		// Refresh polls at once, not after the 5 s interval; the server's error shows as an alert
 		device(dir, dev, "LOAD", "<integer>50000</integer>");
 		s = ui.step("click manualRefresh", "wait 0.5");
 		assertShows(s, "currentLoad: 50.00 %", "currentLoadMeter: [50.0]");
@@ -86,7 +86,7 @@ class MonitoringJobsTest {
 	}
 
 	@Test
-	void modelAndPowerDrawers(@TempDir Path home) throws Exception {	// J7
+	void modelAndPowerDrawers(@TempDir Path home) throws Exception {
 		int port = Live.server(servers);
 		String[] s = Session.run(home, Live.connect(port, "toolbar m", "wait 0.5", "show", "toolbar p", "wait 0.5", "show", "toolbar p", "show"))
 			.split("--- screen ---");
@@ -105,7 +105,7 @@ class MonitoringJobsTest {
 	}
 
 	@Test
-	void disconnectAndConnectAgain(@TempDir Path home) throws Exception {	// J8
+	void disconnectAndConnectAgain(@TempDir Path home) throws Exception {
 		int port = Live.server(servers);
 		String[] s = Session.run(home, Live.connect(port, "toolbar d", "show", "wait 1", "toolbar c", "wait 1", "answer default", "show"))
 			.split("--- screen ---");
@@ -119,7 +119,7 @@ class MonitoringJobsTest {
 	}
 
 	@Test
-	void connectionErrors(@TempDir Path home) throws Exception {	// J9
+	void connectionErrors(@TempDir Path home) throws Exception {
 		int port = Live.server(servers), closed = Session.freePort();
 		String disconnected = "toolbar:  c Connect  d Disconnect [disabled]";
 		Live ui = new Live(home);
@@ -141,7 +141,7 @@ class MonitoringJobsTest {
 	}
 
 	@Test
-	void wrongServerHeader(@TempDir Path home) throws Exception {	// J5: the header is checked
+	void wrongServerHeader(@TempDir Path home) throws Exception {	// the header is checked
 		try (ServerSocket fake = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
 				for (String header : new String[] {"Other-v" + Constants.VERSION + "-MacOSX-", Constants.APC_MAGIC + "-v" + Constants.VERSION + "-Linux-",

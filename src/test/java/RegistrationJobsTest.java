@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J14, J15, J17: registration, the links of the activation panel, the update check. */
+/** Registration, the links of the activation panel, the update check. */
 class RegistrationJobsTest {
 	static { System.setProperty("user.home", System.getProperty("java.io.tmpdir") + "/tests-home"); }
 
@@ -27,7 +27,7 @@ class RegistrationJobsTest {
 	}
 
 	@Test
-	void registrationAndLinks(@TempDir Path dir) throws Exception {	// J14, J15
+	void registrationAndLinks(@TempDir Path dir) throws Exception {
 		int port = Live.server(servers, "-settings", Session.plist(dir, "server-settings.plist",
 			"REGISTRATION_EMAIL", "<string>ups@example.org</string>").toString());
 		List<String> lines = new ArrayList<>(List.of("menu Register…", "answer default"));
@@ -73,7 +73,7 @@ class RegistrationJobsTest {
 	}
 
 	@Test
-	void replyWithoutStatus() {	// J14: a reply of one word, or none, is unreadable
+	void replyWithoutStatus() {	// a reply of one word, or none, is unreadable
 		RegController reg = new RegController();
 		reg.panel = new NSPanel();
 		reg.email = new NSFormCell();
@@ -92,7 +92,7 @@ class RegistrationJobsTest {
 	}
 
 	@Test
-	void linkFromFieldText() {	// J15: a link field with no URL set opens its own text
+	void linkFromFieldText() {	// a link field with no URL set opens its own text
 		URLTextField link = new URLTextField();
 		String opened = "";
 		for (String text : new String[] {"www.example.org/Help/Index.html", "https://www.example.org/~Team/@home", "mailto:Info@example.org"}) {
@@ -103,7 +103,7 @@ class RegistrationJobsTest {
 	}
 
 	@Test
-	void checkForUpdates(@TempDir Path dir) throws Exception {	// J17
+	void checkForUpdates(@TempDir Path dir) throws Exception {
 		int newer = Session.freePort(), same = Session.freePort();
 		Live.server(servers, "-update-port", "" + newer, "-latest", "" + (VERSION + 100));
 		Live.server(servers, "-update-port", "" + same, "-latest", "" + VERSION);

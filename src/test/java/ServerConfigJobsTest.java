@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10-J13: login, the configuration panel, test mail and the server commands. */
+/** Login, the configuration panel, test mail and the server commands. */
 class ServerConfigJobsTest {
 	private final List<Process> servers = new ArrayList<>();
 
@@ -23,7 +23,7 @@ class ServerConfigJobsTest {
 	}
 
 	@Test
-	void loginForStatusAndForConfiguration(@TempDir Path dir) throws Exception {	// J10
+	void loginForStatusAndForConfiguration(@TempDir Path dir) throws Exception {
 		int s = Live.server(servers, "-settings", Session.plist(Files.createDirectories(dir.resolve("s")), "server-settings.plist",
 			"ACCESS_STATUS", "<string>USER</string>").toString());
 		int c = Live.server(servers, "-settings", Session.plist(Files.createDirectories(dir.resolve("c")), "server-settings.plist",
@@ -47,7 +47,7 @@ class ServerConfigJobsTest {
 	}
 
 	@Test
-	void loginAfterTheServerIsGone(@TempDir Path dir) throws Exception {	// J10 error path
+	void loginAfterTheServerIsGone(@TempDir Path dir) throws Exception {
 		int port = Live.server(servers, "-settings", Session.plist(dir, "server-settings.plist", "ACCESS_STATUS", "<string>USER</string>").toString());
 		Live ui = new Live(dir.resolve("home"));
 		assertHas(ui.step(Live.connect(port)), "sheet \"Login\" (key) on \"Status: 127.0.0.1:" + port + "\"");
@@ -61,7 +61,7 @@ class ServerConfigJobsTest {
 	}
 
 	@Test
-	void configurationKeptCancelledAndRescanned(@TempDir Path home) throws Exception {	// J11
+	void configurationKeptCancelledAndRescanned(@TempDir Path home) throws Exception {
 		int port = Live.server(servers);
 		String out = Session.run(home, Live.connect(port, "toolbar cf", "set batteryLevelSlider 40", "click timeLeftEnabled",
 			"click maxTimeOnBattEnabled", "set maxTimeOnBattSlider 10", "set hardSoftSlider 0", "set timeNotifySlider 75",
@@ -90,7 +90,7 @@ class ServerConfigJobsTest {
 	}
 
 	@Test
-	void usbModeWithoutDeviceIsRefused(@TempDir Path dir) throws Exception {	// J11 error path
+	void usbModeWithoutDeviceIsRefused(@TempDir Path dir) throws Exception {
 		Path settings = dir.resolve("server-settings.plist");
 		Files.writeString(settings, Files.readString(Path.of("stubs", "server-settings.plist"))
 			.replaceAll("\\s*<key>USB_DEVICE_[01]</key>\\s*<string>[^<]*</string>", ""));
@@ -104,7 +104,7 @@ class ServerConfigJobsTest {
 	}
 
 	@Test
-	void testMailSucceedsAndFails(@TempDir Path home) throws Exception {	// J12
+	void testMailSucceedsAndFails(@TempDir Path home) throws Exception {
 		int port = Live.server(servers);
 		String out = Session.run(home, Live.connect(port, "toolbar cf", "click smtpEnabled", "type smtpServer mail.example.org",
 			"type smtpSender ups@example.org", "type smtpRecipient admin@example.org", "click smtpAuthEnabled", "type smtpLogin ups",
@@ -119,7 +119,7 @@ class ServerConfigJobsTest {
 	}
 
 	@Test
-	void shutdownRebootAndStopServer(@TempDir Path home) throws Exception {	// J13
+	void shutdownRebootAndStopServer(@TempDir Path home) throws Exception {
 		int port = Live.server(servers);
 		String status = "window \"Status: 127.0.0.1:" + port + "\"", config = "window \"Server Configuration: 127.0.0.1:" + port + "\"";
 		List<String> lines = new ArrayList<>(List.of(Live.connect(port, "toolbar cf", "click shutdownButton", "answer default",
