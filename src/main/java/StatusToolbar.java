@@ -124,11 +124,10 @@ public class StatusToolbar
       status.disconnect();
     }
     else if (id.equals("m")) {
-      // "m" toggles drawer 0 and "p" toggles drawer 1.
-      status.toggleDrawer(0);
+      status.toggleDrawer(Status.MODEL);
     }
     else if (id.equals("p")) {
-      status.toggleDrawer(1);
+      status.toggleDrawer(Status.POWER);
     }
     else if (id.equals("cf")) {
       status.showConfig();

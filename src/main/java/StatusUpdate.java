@@ -42,7 +42,6 @@ public class StatusUpdate implements Constants {
 	if (dict == null)
 	  break;
 
-	o = null;
 	// A ClassCastException on any value marks the data as malformed.
 
 	try {
