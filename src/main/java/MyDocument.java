@@ -22,8 +22,8 @@ public class MyDocument extends NSDocument implements Constants {
         return null;
     }
 
-    public void windowControllerDidLoadNib(final NSWindowController nSWindowController) {
-        super.windowControllerDidLoadNib(nSWindowController);
+    public void windowControllerDidLoadNib(final NSWindowController windowController) {
+        super.windowControllerDidLoadNib(windowController);
     }
 
     public NSData dataRepresentationOfType(final String type) {

@@ -382,7 +382,7 @@ public class ServerList implements NSTableView.DataSource, Constants, Cloneable 
 	
 	// -------------- unused stuff --------------
 	
-	public void tableViewSortDescriptorsDidChange(NSTableView param0, NSArray param1) {
+	public void tableViewSortDescriptorsDidChange(NSTableView tableView, NSArray oldDescriptors) {
 		return;
 	}
 	
