@@ -304,7 +304,7 @@ public interface Constants {
     /**
      * ErrorController has no case for this code either, so it never raises an alert.
      */
-    public static final int ERR_CONN_REASTABLISHED                     =  361;
+    public static final int ERR_CONN_REESTABLISHED                     =  361;
     public static final int ERR_CANT_WRITE_CONF                        =  451;
     public static final int ERR_NET_TIMEOUT                            =  461;
 

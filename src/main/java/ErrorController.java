@@ -63,7 +63,7 @@ public class ErrorController implements Constants {
              case ERR_USB_F: titleSelection = "ERR_USB_F_TITLE"; messageSelection = "ERR_USB_F_MESSAGE"; break;
              case ERR_SMTP_FAILURE: titleSelection = "ERR_SMTP_FAILURE_TITLE"; messageSelection = "ERR_SMTP_FAILURE_MESSAGE"; break;
              case ERR_APC_SNMP_ADDR_F: titleSelection = "ERR_APC_SNMP_ADDR_F_TITLE"; messageSelection = "ERR_APC_SNMP_ADDR_F_MESSAGE"; break;
-            // ERR_CONN_REASTABLISHED, the REP_REG_INFO_* codes and unknown codes land here and
+            // ERR_CONN_REESTABLISHED, the REP_REG_INFO_* codes and unknown codes land here and
             // show nothing.
             default: titleSelection = null; messageSelection = null; break;
             }
